@@ -2,12 +2,11 @@ package net.lorlelio.deluxelib.anim;
 
 import java.util.function.Supplier;
 
-import net.minecraft.world.entity.AnimationState;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.jetbrains.annotations.Nullable;
 
-public class AnimData extends AnimationState {
+public class AnimData extends AnimSource {
 
     /**
      * Resolved on each getDefinition call and not cached, so the supplier decides what object
@@ -38,6 +37,7 @@ public class AnimData extends AnimationState {
      * The entity is not set here; it stays null until setEntity is called.
      */
     public AnimData(Supplier<Object> clientAnimSupplier) {
+        super(clientAnimSupplier);
         this.clientAnimSupplier = clientAnimSupplier;
     }
 

@@ -9,8 +9,8 @@ import net.minecraft.client.model.HierarchicalModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.world.entity.LivingEntity;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.api.distmarker.OnlyIn;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.api.distmarker.OnlyIn;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -49,11 +49,11 @@ public final class SuppressBonePosition<T extends LivingEntity, M extends Hierar
         // The bone is resolved per call, so the component holds no reference to a model part and
         // can be shared across models.
         ModelPart part = bone.apply(model);
-        PartPose rest = part.getInitialPose();
+        PartPose rest = part.m_233566_();
         // Only x, y and z are copied from the initial pose; xRot, yRot and zRot keep whatever the
         // animation set this frame.
-        part.x = rest.x;
-        part.y = rest.y;
-        part.z = rest.z;
+        part.f_104200_ = rest.f_171405_;
+        part.f_104201_ = rest.f_171406_;
+        part.f_104202_ = rest.f_171407_;
     }
 }

@@ -1,0 +1,79 @@
+// Stand-in for the host: PoseStack, a stack of model matrices (with their normal matrices).
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class PoseStack {
+    private final Deque<Pose> poseStack = new ArrayDeque<>();
+
+    public PoseStack() {
+        poseStack.add(new Pose(new Matrix4f(), new Matrix3f()));
+    }
+
+    public static final class Pose {
+        final Matrix4f pose;
+        final Matrix3f normal;
+
+        Pose(Matrix4f pose, Matrix3f normal) {
+            this.pose = pose;
+            this.normal = normal;
+        }
+
+        public Matrix4f m_252922_() {
+            return pose;
+        }
+
+        public Matrix3f m_252943_() {
+            return normal;
+        }
+    }
+
+    public void m_85837_(double x, double y, double z) {
+        m_252880_((float) x, (float) y, (float) z);
+    }
+
+    public void m_252880_(float x, float y, float z) {
+        poseStack.getLast().pose.translate(x, y, z);
+    }
+
+    public void m_85841_(float x, float y, float z) {
+        Pose pose = poseStack.getLast();
+        pose.pose.scale(x, y, z);
+        if (x == y && y == z) {
+            if (x < 0.0F) pose.normal.scale(-1.0F);
+        } else {
+            float ix = 1.0F / x, iy = 1.0F / y, iz = 1.0F / z;
+            float cube = (float) Math.cbrt(ix * iy * iz);
+            pose.normal.scale(cube * ix, cube * iy, cube * iz);
+        }
+    }
+
+    public void m_252781_(Quaternionf rotation) {
+        Pose pose = poseStack.getLast();
+        pose.pose.rotate(rotation);
+        pose.normal.rotate(rotation);
+    }
+
+    public void m_85836_() {
+        Pose last = poseStack.getLast();
+        poseStack.addLast(new Pose(new Matrix4f(last.pose), new Matrix3f(last.normal)));
+    }
+
+    public void m_85849_() {
+        if (poseStack.size() == 1) throw new IllegalStateException("Pose stack underflow");
+        poseStack.removeLast();
+    }
+
+    public PoseStack.Pose m_85850_() {
+        return poseStack.getLast();
+    }
+
+    public boolean m_85851_() {
+        return poseStack.size() == 1;
+    }
+}

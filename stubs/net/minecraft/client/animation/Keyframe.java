@@ -1,0 +1,7 @@
+// Stand-in for the host: Keyframe, a value at a time with the interpolation that leads to it.
+package net.minecraft.client.animation;
+
+import org.joml.Vector3f;
+
+public record Keyframe(float f_232283_, Vector3f f_232284_, AnimationChannel.Interpolation f_232285_) {
+}

@@ -1,0 +1,42 @@
+// Stand-in for the host: MutableComponent, a chat text with a colour and appended parts.
+package net.minecraft.network.chat;
+
+import net.minecraft.ChatFormatting;
+
+public class MutableComponent implements Component {
+    private final StringBuilder text;
+    private ChatFormatting color;
+
+    MutableComponent(String text) {
+        this.text = new StringBuilder(text);
+    }
+
+    public MutableComponent m_130940_(ChatFormatting format) {
+        this.color = format;
+        return this;
+    }
+
+    public MutableComponent m_7220_(Component other) {
+        text.append(other.getString());
+        return this;
+    }
+
+    public MutableComponent m_130946_(String other) {
+        text.append(other);
+        return this;
+    }
+
+    public ChatFormatting getColor() {
+        return color;
+    }
+
+    @Override
+    public String getString() {
+        return text.toString();
+    }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
+}

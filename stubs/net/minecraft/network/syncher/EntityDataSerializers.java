@@ -1,0 +1,11 @@
+// Stand-in for the host: EntityDataSerializers (values are immutable, so the client copy is the value itself).
+package net.minecraft.network.syncher;
+
+public class EntityDataSerializers {
+    public static final EntityDataSerializer<Integer> f_135028_ = new EntityDataSerializer<>() {
+    };
+    public static final EntityDataSerializer<Float> f_135029_ = new EntityDataSerializer<>() {
+    };
+    public static final EntityDataSerializer<Boolean> f_135035_ = new EntityDataSerializer<>() {
+    };
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host: Stat, one counted statistic.
+package net.minecraft.stats;
+
+public record Stat<T>(StatType<T> type, T value) {
+}
