@@ -46,7 +46,7 @@ public class EventBus implements IEventBus {
         }
     }
 
-    /** The event type of a plain lambda is not known until an event fails its cast at the lambda's edge. */
+    /** The event type of a plain lambda is not known: events it cannot take fail their cast at its edge and are skipped. */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> consumer) {
@@ -79,8 +79,10 @@ public class EventBus implements IEventBus {
             try {
                 listener.consumer().accept(event);
             } catch (ClassCastException e) {
+                // The lambda's own (hidden) frame is not in the trace: a cast that failed at the listener's edge
+                // shows this method on top, one thrown inside the listener shows the listener's code.
                 StackTraceElement[] trace = e.getStackTrace();
-                if (trace.length == 0 || !trace[0].getClassName().contains("$$Lambda")) throw e;
+                if (trace.length == 0 || !trace[0].getClassName().equals(EventBus.class.getName())) throw e;
             }
         }
         return event.isCanceled();

@@ -44,8 +44,8 @@ public class ItemRenderer {
         boolean direct = displayContext == ItemDisplayContext.GUI || displayContext.m_269069_() || !(stack.m_41720_() instanceof BlockItem);
         RenderType renderType = Sheets.m_110790_();
         VertexConsumer consumer = direct
-                ? m_115222_(buffer, renderType, true, stack.m_41790_())
-                : m_115211_(buffer, renderType, true, stack.m_41790_());
+                ? getFoilBufferDirect(buffer, renderType, true, stack.m_41790_())
+                : getFoilBuffer(buffer, renderType, true, stack.m_41790_());
         model.geometry().m_104301_(poseStack, consumer, combinedLight, combinedOverlay);
         poseStack.m_85849_();
     }
@@ -56,11 +56,19 @@ public class ItemRenderer {
     }
 
     public static VertexConsumer m_115211_(MultiBufferSource buffer, RenderType renderType, boolean isItem, boolean glint) {
+        return getFoilBuffer(buffer, renderType, isItem, glint);
+    }
+
+    public static VertexConsumer m_115222_(MultiBufferSource buffer, RenderType renderType, boolean noEntity, boolean glint) {
+        return getFoilBufferDirect(buffer, renderType, noEntity, glint);
+    }
+
+    public static VertexConsumer getFoilBuffer(MultiBufferSource buffer, RenderType renderType, boolean isItem, boolean glint) {
         return glint ? VertexMultiConsumer.m_86168_(buffer.m_6299_(isItem ? GLINT : ENTITY_GLINT), buffer.m_6299_(renderType))
                 : buffer.m_6299_(renderType);
     }
 
-    public static VertexConsumer m_115222_(MultiBufferSource buffer, RenderType renderType, boolean noEntity, boolean glint) {
+    public static VertexConsumer getFoilBufferDirect(MultiBufferSource buffer, RenderType renderType, boolean noEntity, boolean glint) {
         return glint ? VertexMultiConsumer.m_86168_(buffer.m_6299_(noEntity ? GLINT : ENTITY_GLINT), buffer.m_6299_(renderType))
                 : buffer.m_6299_(renderType);
     }

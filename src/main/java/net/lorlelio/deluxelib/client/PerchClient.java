@@ -29,6 +29,7 @@ import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
+import net.minecraftforge.client.event.RenderArmEvent;
 import net.minecraftforge.client.event.RenderLivingEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -188,6 +189,13 @@ public final class PerchClient {
         renderPerchedModelOnly(perched, partialTick, poseStack, event.getMultiBufferSource(), event.getPackedLight());
 
         poseStack.m_85849_();
+    }
+
+    /** Forge draws the first-person arm; the perched entity is drawn with it. */
+    @SubscribeEvent
+    public static void onRenderArm(RenderArmEvent event) {
+        renderFirstPersonPerchedEntity(event.getPoseStack(), event.getMultiBufferSource(), event.getPackedLight(),
+                Minecraft.m_91087_().m_91296_(), event.getArm());
     }
 
     public static void renderFirstPersonPerchedEntity(

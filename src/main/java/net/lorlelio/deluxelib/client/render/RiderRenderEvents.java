@@ -104,9 +104,10 @@ public final class RiderRenderEvents {
         public static void onRenderPassengerPre(RenderLivingEvent.@NotNull Pre<LivingEntity, ?> event) {
             LivingEntity passenger = event.getEntity();
             if (!(passenger.m_20202_() instanceof LivingEntity vehicle)) return;
-            // The cancel applies to every passenger of a handler vehicle, even one that canApplyTo
-            // rejects, unless the layer has queued it.
-            if (findHandler(vehicle) == null) return;
+            // Riders the handler declines keep their normal rendering; the others are cancelled
+            // unless the layer has queued them.
+            RiderPoseHandler handler = findHandler(vehicle);
+            if (handler == null || !handler.canApplyTo(vehicle, passenger)) return;
             // Only renders queued by RiderPassengerLayer go through; the regular passenger render is cancelled
             if (!RiderRenderState.consumePending(passenger.m_20148_())) {
                 event.setCanceled(true);
