@@ -46,6 +46,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -202,9 +204,17 @@ public final class Main {
     }
 
     private void startServer() {
+        loadServerConfig(Path.of("run", "serverconfig", "deluxelib-server.toml"));
+        reloadData();
+        CommandBuildContext context = new CommandBuildContext();
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_(), context));
+        serverPlayer = server.placeNewPlayer("Dev", 0.0, 0.0, 0.0);
+    }
+
+    /** Loads the mods' SERVER configs from a file, as a server start does. */
+    public void loadServerConfig(Path file) {
         for (ModConfig config : ModLoadingContext.get().getConfigs()) {
             if (config.getType() != ModConfig.Type.SERVER) continue;
-            Path file = Path.of("run", "serverconfig", "deluxelib-server.toml");
             try {
                 config.load(file);
             } catch (IOException e) {
@@ -212,10 +222,6 @@ public final class Main {
             }
             out.println("[launcher] loaded SERVER config " + file + (Files.exists(file) ? "" : " (not there: defaults)"));
         }
-        reloadData();
-        CommandBuildContext context = new CommandBuildContext();
-        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_(), context));
-        serverPlayer = server.placeNewPlayer("Dev", 0.0, 0.0, 0.0);
     }
 
     /** Data packs: item tags and the reload listeners mods add, all read from data/ on the class path. */
@@ -247,10 +253,12 @@ public final class Main {
         minecraft.f_91074_ = player;
         minecraft.m_91118_(player);
         level.m_104627_(player.m_19879_(), player);
+        serverPlayer.m_150109_().m_6836_(0, new ItemStack(Items.f_42383_));
+        player.m_150109_().m_6836_(0, new ItemStack(Items.f_42383_));
         serverPlayer.connection.setClientListener(new ClientPacketListener(minecraft));
         Connection.setLocal(serverPlayer.connection);
         MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands, new CommandBuildContext()));
-        out.println("[launcher] Dev joined the game at (0, 0, 0)");
+        out.println("[launcher] Dev joined the game at (0, 0, 0), holding an iron sword");
     }
 
     /** Reads lines until the end of input, then stops the server. */
@@ -264,6 +272,7 @@ public final class Main {
             execute(line);
         }
         server.stop();
+        ModLoadingContext.get().getConfigs().stream().filter(c -> c.getType() == ModConfig.Type.SERVER).forEach(ModConfig::unload);
         out.println("[launcher] end of input: server stopped");
     }
 
