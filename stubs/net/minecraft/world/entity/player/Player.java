@@ -95,12 +95,12 @@ public abstract class Player extends LivingEntity {
         ++this.f_20919_;
     }
 
-    /** Hits an entity with the held item, as strong as the attack is charged. */
+    /** Hits an entity with the held item, as strong as the attack is charged; the charge starts again after the hit. */
     public void m_5706_(Entity target) {
         float damage = (float) m_21133_(Attributes.f_22281_) + m_21205_().m_41720_().getAttackDamageBonus();
         float scale = m_36403_(0.5F);
-        f_36093_ = 0;
         target.m_6469_(m_269291_().m_269075_(this), damage * (0.2F + scale * scale * 0.8F));
+        f_36093_ = 0;
         m_6674_(InteractionHand.MAIN_HAND);
     }
 

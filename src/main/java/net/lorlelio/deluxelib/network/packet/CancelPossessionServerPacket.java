@@ -1,6 +1,7 @@
 package net.lorlelio.deluxelib.network.packet;
 
 import net.lorlelio.deluxelib.entity.possession.Possessable;
+import net.lorlelio.deluxelib.entity.possession.PossessionManager;
 import net.lorlelio.deluxelib.network.AbstractNetworkPacket;
 import net.lorlelio.deluxelib.network.ExtendedFriendlyByteBuf;
 import net.lorlelio.deluxelib.network.PacketSide;
@@ -33,6 +34,7 @@ public final class CancelPossessionServerPacket extends AbstractNetworkPacket<Ca
         Possessable possessable = Possessable.controlledBy(level, ctx.player, this.entityId);
         if(possessable != null) {
             possessable.stopPossession();
+            PossessionManager.end(ctx.player);
         }
     }
 
