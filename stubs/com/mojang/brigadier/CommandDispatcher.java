@@ -19,10 +19,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     /** The parsed node and arguments of a whole command, or the error that stopped the parse. */
     public record ParseResults<S>(CommandNode<S> node, Map<String, Object> arguments, String input, CommandSyntaxException error) {
     }

@@ -2,7 +2,6 @@
 package com.mojang.math;
 
 import org.joml.Quaternionf;
-import org.joml.Vector3f;
 
 @FunctionalInterface
 public interface Axis {
@@ -14,9 +13,5 @@ public interface Axis {
 
     default Quaternionf m_252977_(float degrees) {
         return m_252961_(degrees * ((float) Math.PI / 180F));
-    }
-
-    static Axis m_253057_(Vector3f axis) {
-        return radians -> new Quaternionf().rotationAxis(radians, axis);
     }
 }

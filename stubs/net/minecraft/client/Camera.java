@@ -72,12 +72,4 @@ public class Camera {
     public float m_90590_() {
         return yRot;
     }
-
-    public Entity m_90592_() {
-        return entity;
-    }
-
-    public boolean m_90594_() {
-        return detached;
-    }
 }

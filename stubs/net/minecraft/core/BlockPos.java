@@ -23,24 +23,8 @@ public class BlockPos extends Vec3i {
         return new BlockPos(m_123341_() + dx, m_123342_() + dy, m_123343_() + dz);
     }
 
-    public BlockPos m_121945_(Direction direction) {
-        return m_7918_(direction.m_122429_(), direction.m_122430_(), direction.m_122431_());
-    }
-
-    public BlockPos m_7494_() {
-        return m_7918_(0, 1, 0);
-    }
-
     public BlockPos m_7495_() {
         return m_7918_(0, -1, 0);
-    }
-
-    public BlockPos m_6630_(int n) {
-        return m_7918_(0, n, 0);
-    }
-
-    public BlockPos m_6625_(int n) {
-        return m_7918_(0, -n, 0);
     }
 
     public BlockPos m_7949_() {
@@ -66,10 +50,6 @@ public class BlockPos extends Vec3i {
             this.my = y;
             this.mz = z;
             return this;
-        }
-
-        public MutableBlockPos m_122169_(double x, double y, double z) {
-            return m_122178_(Mth.m_14107_(x), Mth.m_14107_(y), Mth.m_14107_(z));
         }
 
         public MutableBlockPos m_122173_(Direction direction) {

@@ -27,14 +27,6 @@ public class CompoundTag {
         return values.get(key) instanceof Boolean b && b;
     }
 
-    public void m_128347_(String key, double value) {
-        values.put(key, value);
-    }
-
-    public double m_128459_(String key) {
-        return values.get(key) instanceof Number n ? n.doubleValue() : 0.0;
-    }
-
     public void m_128350_(String key, float value) {
         values.put(key, value);
     }

@@ -38,10 +38,6 @@ public class MinecraftServer {
         return players;
     }
 
-    public int m_129921_() {
-        return tickCount;
-    }
-
     /** Adds a player at a position in the overworld, with its connection to the client. */
     public ServerPlayer placeNewPlayer(String name, double x, double y, double z) {
         ServerPlayer player = new ServerPlayer(this, overworld, name);

@@ -14,10 +14,6 @@ public final class Mth {
         return (float) Math.cos(value);
     }
 
-    public static float m_14116_(float value) {
-        return (float) Math.sqrt(value);
-    }
-
     public static int m_14143_(float value) {
         return (int) Math.floor(value);
     }
@@ -34,10 +30,6 @@ public final class Mth {
         return value < min ? min : Math.min(value, max);
     }
 
-    public static int m_14045_(int value, int min, int max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
     public static float m_14179_(float delta, float start, float end) {
         return start + delta * (end - start);
     }
@@ -50,13 +42,6 @@ public final class Mth {
         float wrapped = degrees % 360.0F;
         if (wrapped >= 180.0F) wrapped -= 360.0F;
         if (wrapped < -180.0F) wrapped += 360.0F;
-        return wrapped;
-    }
-
-    public static double m_14175_(double degrees) {
-        double wrapped = degrees % 360.0;
-        if (wrapped >= 180.0) wrapped -= 360.0;
-        if (wrapped < -180.0) wrapped += 360.0;
         return wrapped;
     }
 
@@ -101,10 +86,6 @@ public final class Mth {
             }
         }
         return from;
-    }
-
-    public static float m_14154_(float value) {
-        return Math.abs(value);
     }
 
     public static int m_14167_(double value) {

@@ -34,8 +34,4 @@ public interface RandomSource {
     double m_188583_();
 
     long m_188505_();
-
-    default int m_216332_(int min, int max) {
-        return min + m_188503_(max - min + 1);
-    }
 }

@@ -41,10 +41,6 @@ public class NetworkEvent {
             this.packetHandled = packetHandled;
         }
 
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
-
         public void runQueuedWork() {
             work.forEach(Runnable::run);
             work.clear();

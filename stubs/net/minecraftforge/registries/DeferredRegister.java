@@ -1,11 +1,9 @@
 // Stand-in for the host: Forge's DeferredRegister, entries created when their registry's RegisterEvent fires.
 package net.minecraftforge.registries;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 

@@ -72,8 +72,4 @@ public class PoseStack {
     public PoseStack.Pose m_85850_() {
         return poseStack.getLast();
     }
-
-    public boolean m_85851_() {
-        return poseStack.size() == 1;
-    }
 }

@@ -17,10 +17,6 @@ public class CommandSyntaxException extends Exception {
         this(rawMessage, null, -1);
     }
 
-    public String getRawMessage() {
-        return rawMessage;
-    }
-
     @Override
     public String getMessage() {
         if (input == null || cursor < 0) return rawMessage;

@@ -137,7 +137,7 @@ public final class Main {
         Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers = new HashMap<>();
         modBus.post(new EntityRenderersEvent.RegisterRenderers(renderers, blockEntityRenderers));
         minecraft.m_91290_().bake(renderers, PlayerRenderer::new,
-                new EntityRendererProvider.Context(minecraft.m_91290_(), minecraft.m_91291_(), minecraft.m_167973_()));
+                new EntityRendererProvider.Context(minecraft.m_91290_()));
         modBus.post(new EntityRenderersEvent.AddLayers(minecraft.m_91290_()));
         modBus.post(new FMLClientSetupEvent());
 

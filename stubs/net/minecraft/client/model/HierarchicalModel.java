@@ -1,4 +1,4 @@
-// Stand-in for the host: HierarchicalModel, a model that is one part tree, animated by keyframe clips.
+// Stand-in for the host: HierarchicalModel, a model that is one part tree, found by part name.
 package net.minecraft.client.model;
 
 import java.util.Optional;
@@ -7,19 +7,12 @@ import java.util.function.Function;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import net.minecraft.client.animation.AnimationDefinition;
-import net.minecraft.client.animation.KeyframeAnimations;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.AnimationState;
 import net.minecraft.world.entity.Entity;
 
-import org.joml.Vector3f;
-
 public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E> {
-    private static final Vector3f ANIMATION_VECTOR_CACHE = new Vector3f();
-
     public HierarchicalModel() {
         this(RenderType::m_110458_);
     }
@@ -38,10 +31,5 @@ public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E>
     public Optional<ModelPart> m_233393_(String name) {
         return name.equals("root") ? Optional.of(m_142109_())
                 : m_142109_().m_171331_().filter(part -> part.m_233562_(name)).findFirst().map(part -> part.m_171324_(name));
-    }
-
-    protected void m_233385_(AnimationState state, AnimationDefinition definition, float ageInTicks, float speed) {
-        state.m_216974_(ageInTicks, speed);
-        if (state.m_216984_()) KeyframeAnimations.m_232319_(this, definition, state.m_216981_(), 1.0F, ANIMATION_VECTOR_CACHE);
     }
 }

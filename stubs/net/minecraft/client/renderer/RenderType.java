@@ -28,14 +28,6 @@ public abstract class RenderType extends RenderStateShard {
         return bufferSize;
     }
 
-    public VertexFormat m_110508_() {
-        return format;
-    }
-
-    public VertexFormat.Mode m_173186_() {
-        return mode;
-    }
-
     public Optional<ResourceLocation> textureLocation() {
         return Optional.empty();
     }

@@ -16,20 +16,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent m_7220_(Component other) {
-        text.append(other.getString());
-        return this;
-    }
-
-    public MutableComponent m_130946_(String other) {
-        text.append(other);
-        return this;
-    }
-
-    public ChatFormatting getColor() {
-        return color;
-    }
-
     @Override
     public String getString() {
         return text.toString();

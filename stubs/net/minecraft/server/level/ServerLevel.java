@@ -24,10 +24,6 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
-    public MinecraftServer m_7654_() {
-        return server;
-    }
-
     public List<ServerPlayer> m_6907_() {
         return List.copyOf(players);
     }

@@ -15,10 +15,6 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
-    public MinecraftServer m_20194_() {
-        return server;
-    }
-
     public ServerLevel m_284548_() {
         return (ServerLevel) m_9236_();
     }

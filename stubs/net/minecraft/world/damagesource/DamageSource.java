@@ -32,15 +32,7 @@ public class DamageSource {
         return directEntity;
     }
 
-    public DamageType m_269415_() {
-        return type;
-    }
-
     public boolean m_269533_(TagKey<DamageType> tag) {
         return DamageTypeTags.contains(tag, type);
-    }
-
-    public String m_19385_() {
-        return type.f_268677_();
     }
 }

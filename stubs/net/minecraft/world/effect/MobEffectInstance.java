@@ -9,12 +9,4 @@ public class MobEffectInstance {
         this.effect = effect;
         this.duration = duration;
     }
-
-    public MobEffect m_19544_() {
-        return effect;
-    }
-
-    public int m_19557_() {
-        return duration;
-    }
 }

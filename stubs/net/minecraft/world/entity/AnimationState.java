@@ -12,10 +12,6 @@ public class AnimationState {
         this.f_216971_ = 0L;
     }
 
-    public void m_216982_(int tickCount) {
-        if (!m_216984_()) m_216977_(tickCount);
-    }
-
     public void m_216973_() {
         this.f_216970_ = STOPPED;
     }

@@ -72,10 +72,6 @@ public abstract class Entity {
         RemovalReason(boolean destroy) {
             this.destroy = destroy;
         }
-
-        public boolean m_146965_() {
-            return destroy;
-        }
     }
 
     protected abstract void m_8097_();
@@ -115,10 +111,6 @@ public abstract class Entity {
 
     public Level m_9236_() {
         return level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
     }
 
     public SynchedEntityData m_20088_() {
@@ -175,10 +167,6 @@ public abstract class Entity {
         this.position = new Vec3(x, y, z);
         float half = m_20205_() / 2.0F;
         this.bb = new AABB(x - half, y, z - half, x + half, y + m_20206_(), z + half);
-    }
-
-    public void m_146884_(Vec3 pos) {
-        m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
     }
 
     /** Places the entity and its last-tick position and rotation, as a spawn or teleport does. */
@@ -368,10 +356,6 @@ public abstract class Entity {
 
     public boolean m_213877_() {
         return removalReason != null;
-    }
-
-    public Entity.RemovalReason m_146911_() {
-        return removalReason;
     }
 
     public void m_142687_(Entity.RemovalReason reason) {

@@ -1,7 +1,6 @@
 // Stand-in for the host: EntityType, a registered kind of entity with its factory and size.
 package net.minecraft.world.entity;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -51,10 +50,6 @@ public class EntityType<T extends Entity> {
         return id == null ? "entity.unregistered" : "entity." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
     }
 
-    public Component m_20676_() {
-        return Component.m_237115_(m_20675_());
-    }
-
     @Override
     public String toString() {
         return m_20675_();
@@ -79,15 +74,6 @@ public class EntityType<T extends Entity> {
         public EntityType.Builder<T> m_20699_(float width, float height) {
             this.width = width;
             this.height = height;
-            return this;
-        }
-
-        public EntityType.Builder<T> m_20698_() {
-            this.summonable = false;
-            return this;
-        }
-
-        public EntityType.Builder<T> m_20702_(int range) {
             return this;
         }
 

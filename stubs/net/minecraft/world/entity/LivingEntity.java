@@ -14,7 +14,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -178,10 +177,6 @@ public abstract class LivingEntity extends Entity {
 
     // Attributes and effects
 
-    public AttributeInstance m_21051_(Attribute attribute) {
-        return attributes.m_22146_(attribute);
-    }
-
     public double m_21133_(Attribute attribute) {
         return attributes.m_22181_(attribute);
     }
@@ -197,10 +192,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void m_142540_(MobEffectInstance effect, Entity source) {
-    }
-
-    public List<MobEffectInstance> m_21220_() {
-        return List.copyOf(activeEffects);
     }
 
     // Items and hands

@@ -102,10 +102,6 @@ public abstract class Mob extends LivingEntity {
         return 40;
     }
 
-    public int m_8132_() {
-        return 40;
-    }
-
     @Override
     public void m_7910_(float speed) {
         super.m_7910_(speed);

@@ -31,10 +31,6 @@ public class Item implements ItemLike {
         return this;
     }
 
-    public int m_41459_() {
-        return maxStackSize;
-    }
-
     public String m_5524_() {
         var id = ForgeRegistries.ITEMS.getKey(this);
         return id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');

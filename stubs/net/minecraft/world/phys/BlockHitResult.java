@@ -13,10 +13,6 @@ public class BlockHitResult extends HitResult {
         this.miss = miss;
     }
 
-    public BlockPos m_82425_() {
-        return blockPos;
-    }
-
     @Override
     public HitResult.Type m_6662_() {
         return miss ? HitResult.Type.MISS : HitResult.Type.BLOCK;

@@ -23,10 +23,6 @@ public class Vec3 implements Position {
         this(v.x(), v.y(), v.z());
     }
 
-    public static Vec3 m_82512_(Vec3i pos) {
-        return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
-    }
-
     public static Vec3 m_82539_(Vec3i pos) {
         return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
     }
@@ -119,16 +115,6 @@ public class Vec3 implements Position {
         return new Vec3(f_82479_ * cos + f_82481_ * sin, f_82480_, f_82481_ * cos - f_82479_ * sin);
     }
 
-    /** Rotates about the X axis by the given radians. */
-    public Vec3 m_82496_(float radians) {
-        double cos = Math.cos(radians), sin = Math.sin(radians);
-        return new Vec3(f_82479_, f_82480_ * cos + f_82481_ * sin, f_82481_ * cos - f_82480_ * sin);
-    }
-
-    public Vec3 m_82548_() {
-        return m_82490_(-1.0);
-    }
-
     public double m_7096_() {
         return f_82479_;
     }
@@ -139,10 +125,6 @@ public class Vec3 implements Position {
 
     public double m_7094_() {
         return f_82481_;
-    }
-
-    public Vector3f m_252839_() {
-        return new Vector3f((float) f_82479_, (float) f_82480_, (float) f_82481_);
     }
 
     @Override

@@ -24,10 +24,6 @@ public class InputEvent extends Event {
             return key;
         }
 
-        public int getScanCode() {
-            return scanCode;
-        }
-
         public int getAction() {
             return action;
         }
@@ -89,24 +85,12 @@ public class InputEvent extends Event {
             return button == 1;
         }
 
-        public boolean isPickBlock() {
-            return button == 2;
-        }
-
         public void setSwingHand(boolean value) {
             this.handSwing = value;
         }
 
         public boolean shouldSwingHand() {
             return handSwing;
-        }
-
-        public InteractionHand getHand() {
-            return hand;
-        }
-
-        public KeyMapping getKeyMapping() {
-            return keyMapping;
         }
     }
 }

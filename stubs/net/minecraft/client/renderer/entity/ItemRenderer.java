@@ -31,10 +31,6 @@ public class ItemRenderer {
         return models.computeIfAbsent(stack.m_41720_(), item -> new SimpleBakedModel(ItemTransforms.f_111786_));
     }
 
-    public void setModel(Item item, BakedModel model) {
-        models.put(item, model);
-    }
-
     public void render(ItemStack stack, ItemDisplayContext displayContext, boolean leftHand, PoseStack poseStack,
                        MultiBufferSource buffer, int combinedLight, int combinedOverlay, BakedModel model) {
         if (stack.m_41619_()) return;

@@ -71,10 +71,6 @@ public abstract class Player extends LivingEntity {
         stats.merge(stat, 1, Integer::sum);
     }
 
-    public int getStat(Stat<?> stat) {
-        return stats.getOrDefault(stat, 0);
-    }
-
     /** How charged the next attack is: 0 just after one, 1 after five ticks. */
     public float m_36403_(float partialTick) {
         return Mth.m_14036_((f_36093_ + partialTick) / 5.0F, 0.0F, 1.0F);

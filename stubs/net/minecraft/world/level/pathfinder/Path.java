@@ -27,10 +27,6 @@ public class Path {
         return nextNodeIndex >= nodes.size();
     }
 
-    public Node m_77395_() {
-        return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1);
-    }
-
     public Node m_77375_(int index) {
         return nodes.get(index);
     }
@@ -60,9 +56,5 @@ public class Path {
 
     public BlockPos m_77406_() {
         return target;
-    }
-
-    public boolean m_77403_() {
-        return reached;
     }
 }

@@ -179,7 +179,7 @@ abstract class ClientGameTest extends GameTest {
         private final ResourceLocation texture;
 
         CubeRenderer(ResourceLocation texture) {
-            super(new EntityRendererProvider.Context(client().m_91290_(), client().m_91291_(), client().m_167973_()),
+            super(new EntityRendererProvider.Context(client().m_91290_()),
                     new CubeModel<>(), 0.5F);
             this.texture = texture;
         }

@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec3;
 
 public class LookControl {
     protected final Mob f_24937_;
@@ -17,10 +16,6 @@ public class LookControl {
 
     public LookControl(Mob mob) {
         this.f_24937_ = mob;
-    }
-
-    public void m_24964_(Vec3 pos) {
-        m_24946_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
     }
 
     public void m_148051_(Entity entity) {

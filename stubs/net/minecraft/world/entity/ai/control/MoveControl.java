@@ -27,23 +27,12 @@ public class MoveControl {
         return f_24981_ == MoveControl.Operation.MOVE_TO;
     }
 
-    public double m_24999_() {
-        return f_24978_;
-    }
-
     public void m_6849_(double x, double y, double z, double speed) {
         this.f_24975_ = x;
         this.f_24976_ = y;
         this.f_24977_ = z;
         this.f_24978_ = speed;
         if (f_24981_ != MoveControl.Operation.JUMPING) this.f_24981_ = MoveControl.Operation.MOVE_TO;
-    }
-
-    public void m_24988_(float forward, float right) {
-        this.f_24981_ = MoveControl.Operation.STRAFE;
-        this.f_24979_ = forward;
-        this.f_24980_ = right;
-        this.f_24978_ = 0.25;
     }
 
     public void m_8126_() {

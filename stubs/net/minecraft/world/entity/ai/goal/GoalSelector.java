@@ -27,11 +27,6 @@ public class GoalSelector {
         availableGoals.add(new WrappedGoal(priority, goal));
     }
 
-    public void m_25363_(Goal goal) {
-        availableGoals.stream().filter(w -> w.m_26015_() == goal).filter(WrappedGoal::m_7620_).forEach(WrappedGoal::m_8041_);
-        availableGoals.removeIf(w -> w.m_26015_() == goal);
-    }
-
     public void m_25373_() {
         for (WrappedGoal goal : availableGoals) {
             if (goal.m_7620_() && !goal.m_8045_()) goal.m_8041_();
@@ -64,9 +59,5 @@ public class GoalSelector {
 
     public Stream<WrappedGoal> m_25386_() {
         return availableGoals.stream().filter(WrappedGoal::m_7620_);
-    }
-
-    public Set<WrappedGoal> m_148105_() {
-        return availableGoals;
     }
 }

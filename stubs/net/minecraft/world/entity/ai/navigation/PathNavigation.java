@@ -116,8 +116,4 @@ public abstract class PathNavigation {
     public void m_7008_(boolean canFloat) {
         this.canFloat = canFloat;
     }
-
-    public boolean m_26576_() {
-        return canFloat;
-    }
 }

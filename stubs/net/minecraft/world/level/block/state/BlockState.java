@@ -1,7 +1,6 @@
 // Stand-in for the host: BlockState, a block with its property values.
 package net.minecraft.world.level.block.state;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -50,11 +49,5 @@ public class BlockState {
     @SuppressWarnings("unchecked")
     public <T> T m_61143_(Property<T> property) {
         return values.containsKey(property) ? (T) values.get(property) : property.defaultValue();
-    }
-
-    public <T> BlockState m_61124_(Property<T> property, T value) {
-        Map<Property<?>, Object> copy = new HashMap<>(values);
-        copy.put(property, value);
-        return new BlockState(block, copy);
     }
 }
