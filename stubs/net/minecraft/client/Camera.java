@@ -15,13 +15,9 @@ public class Camera {
     private final Vector3f left = new Vector3f(1.0F, 0.0F, 0.0F);
     private float xRot;
     private float yRot;
-    private Entity entity;
-    private boolean detached;
 
     /** At the entity's eyes, looking where it looks; a detached (third-person) camera backs off 4 blocks. */
     public void m_90575_(Entity entity, boolean detached, boolean mirror, float partialTick) {
-        this.entity = entity;
-        this.detached = detached;
         m_90572_(entity.m_5675_(partialTick), entity.m_5686_(partialTick));
         m_90584_(net.minecraft.util.Mth.m_14139_(partialTick, entity.f_19854_, entity.m_20185_()),
                 net.minecraft.util.Mth.m_14139_(partialTick, entity.f_19855_, entity.m_20186_()) + entity.m_20192_(),

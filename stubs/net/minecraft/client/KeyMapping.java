@@ -8,18 +8,14 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
-    private final String name;
     private final InputConstants.Type type;
     private final int key;
-    private final String category;
     private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
-        this.name = name;
         this.type = type;
         this.key = key;
-        this.category = category;
         ALL.add(this);
     }
 

@@ -4,9 +4,9 @@ package net.minecraftforge.eventbus;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import net.minecraftforge.eventbus.api.Event;
@@ -15,7 +15,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
-    private final List<Listener> listeners = new ArrayList<>();
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     private record Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> consumer) {
     }
@@ -66,11 +66,7 @@ public class EventBus implements IEventBus {
 
     @Override
     public boolean post(Event event) {
-        List<Listener> snapshot;
-        synchronized (this) {
-            snapshot = new ArrayList<>(listeners);
-        }
-        for (Listener listener : snapshot) {
+        for (Listener listener : listeners) {
             if (event.isCanceled() && !listener.receiveCanceled()) continue;
             if (listener.type() != null) {
                 if (listener.type().isInstance(event)) listener.consumer().accept(event);

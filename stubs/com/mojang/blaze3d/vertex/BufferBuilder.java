@@ -5,17 +5,12 @@ package com.mojang.blaze3d.vertex;
 import org.joml.Vector3f;
 
 public class BufferBuilder implements VertexConsumer {
-    private final int capacity;
     private int vertexCount;
     private final Vector3f current = new Vector3f();
     private final Vector3f last = new Vector3f();
 
+    /** Nothing is allocated here, so the capacity a real buffer would reserve is not kept. */
     public BufferBuilder(int capacity) {
-        this.capacity = capacity;
-    }
-
-    public int capacity() {
-        return capacity;
     }
 
     @Override

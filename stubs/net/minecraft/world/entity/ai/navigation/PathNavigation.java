@@ -19,7 +19,6 @@ public abstract class PathNavigation {
     protected final Level f_26495_;
     protected Path f_26496_;
     protected double f_26497_;
-    protected float f_26505_ = 0.5F;
     private boolean canFloat;
 
     public PathNavigation(Mob mob, Level level) {
