@@ -14,6 +14,8 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
+import net.jodah.typetools.TypeResolver;
+
 public class EventBus implements IEventBus {
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
@@ -46,11 +48,13 @@ public class EventBus implements IEventBus {
         }
     }
 
-    /** The event type of a plain lambda is not known: events it cannot take fail their cast at its edge and are skipped. */
+    /** A plain lambda's event type is read from its class once, as Forge's bus does. */
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> consumer) {
-        add(new Listener(null, EventPriority.NORMAL, false, (Consumer<Event>) consumer));
+        Class<?> type = TypeResolver.resolveRawArgument(Consumer.class, consumer.getClass());
+        if (type == TypeResolver.Unknown.class) throw new IllegalStateException("Could not resolve the event type of " + consumer);
+        addListener(EventPriority.NORMAL, false, (Class<T>) type, consumer);
     }
 
     @Override
@@ -68,18 +72,7 @@ public class EventBus implements IEventBus {
     public boolean post(Event event) {
         for (Listener listener : listeners) {
             if (event.isCanceled() && !listener.receiveCanceled()) continue;
-            if (listener.type() != null) {
-                if (listener.type().isInstance(event)) listener.consumer().accept(event);
-                continue;
-            }
-            try {
-                listener.consumer().accept(event);
-            } catch (ClassCastException e) {
-                // The lambda's own (hidden) frame is not in the trace: a cast that failed at the listener's edge
-                // shows this method on top, one thrown inside the listener shows the listener's code.
-                StackTraceElement[] trace = e.getStackTrace();
-                if (trace.length == 0 || !trace[0].getClassName().equals(EventBus.class.getName())) throw e;
-            }
+            if (listener.type().isInstance(event)) listener.consumer().accept(event);
         }
         return event.isCanceled();
     }

@@ -20,8 +20,9 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 /**
  * Install as the JVM's system class loader: {@code -Djava.system.class.loader=net.minecraftforge.fml.loading.TransformingClassLoader}.
- * Game and mod classes are defined here (child-first, bytes read from the parent's class path, passed through
- * Mixin); everything else, this class and the mixin service come from the parent.
+ * Game and mod classes (those of the game's packages and any read from a class-path folder) are defined here
+ * (child-first, bytes read from the parent's class path, passed through Mixin); everything else, this class and the
+ * mixin service come from the parent.
  */
 public class TransformingClassLoader extends ClassLoader {
     private static final String[] TRANSFORMED = {"net.minecraft.", "net.minecraftforge.", "com.mojang.", "net.lorlelio."};
@@ -39,14 +40,16 @@ public class TransformingClassLoader extends ClassLoader {
         super("transformer", parent);
     }
 
-    static boolean isTransformed(String name) {
+    boolean isTransformed(String name) {
         for (String shared : SHARED) {
             if (name.startsWith(shared)) return false;
         }
         for (String prefix : TRANSFORMED) {
             if (name.startsWith(prefix)) return true;
         }
-        return false;
+        // A mod beside the game: its classes come from a class-path folder, not from a library jar.
+        URL url = getParent().getResource(name.replace('.', '/') + ".class");
+        return url != null && url.getProtocol().equals("file");
     }
 
     @Override
