@@ -1,5 +1,6 @@
 // Stand-in for the host: Minecraft, the client. A tick reads what the server sent, handles the key bindings (attack,
-// use, pick, through Forge's InteractionKeyMappingTriggered) and ticks the level; a frame draws the level once.
+// use, pick, through Forge's InteractionKeyMappingTriggered; F5 cycles the camera type, 1-9 select the hotbar slot)
+// and ticks the level; a frame draws the level once.
 package net.minecraft.client;
 
 import java.util.LinkedHashMap;
@@ -167,6 +168,17 @@ public class Minecraft {
         }
         while (f_91066_.f_92097_.m_90859_()) {
             triggered(2, f_91066_.f_92097_);
+        }
+        while (f_91066_.keyTogglePerspective.m_90859_()) {
+            CameraType[] types = CameraType.values();
+            f_91066_.m_92157_(types[(f_91066_.m_92176_().ordinal() + 1) % types.length]);
+        }
+        for (int i = 0; i < 9; i++) {
+            int slot = i;
+            while (f_91066_.keyHotbarSlots[slot].m_90859_()) {
+                f_91074_.m_150109_().f_35977_ = slot;
+                if (connection != null) connection.sendToServer(() -> connection.player().m_150109_().f_35977_ = slot);
+            }
         }
         if (!f_91066_.f_92095_.m_90857_() && connection != null) {
             connection.sendToServer(() -> connection.player().m_5810_());

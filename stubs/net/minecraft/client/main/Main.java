@@ -1,6 +1,6 @@
 // Stand-in for the host: the game as Forge starts it. Loads the mod and its event subscribers, starts the integrated
 // server (a flat level with one operator player) and a client joined to it, then runs the typed lines: /commands,
-// tick, summon, key, click, look and frame.
+// tick, summon, key, click, look and frame. At the end of input the player leaves and the server stops.
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -50,6 +50,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
@@ -58,6 +59,8 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.config.ModConfig;
@@ -271,9 +274,18 @@ public final class Main {
             out.println("> " + line);
             execute(line);
         }
+        leave();
         server.stop();
         ModLoadingContext.get().getConfigs().stream().filter(c -> c.getType() == ModConfig.Type.SERVER).forEach(ModConfig::unload);
         out.println("[launcher] end of input: server stopped");
+    }
+
+    /** The player leaves as in the game: the client logs out, the server logs the player out, each level unloads. */
+    private void leave() {
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.f_91074_));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(serverPlayer));
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(minecraft.f_91073_));
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(server.m_129783_()));
     }
 
     public void execute(String line) {
@@ -284,11 +296,11 @@ public final class Main {
                 case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 case "summon" -> summon(words);
                 case "key" -> key(words[1], words.length > 2 ? words[2] : "press");
-                case "click" -> click(words[1]);
+                case "click" -> click(words[1], words.length > 2 ? words[2] : "press");
                 case "look" -> look(Float.parseFloat(words[1]), Float.parseFloat(words[2]));
                 case "frame" -> frame();
                 default -> out.println("Unknown launcher line; use /<command>, tick [N], summon <type> [x y z], key <name> [down|up], "
-                        + "click attack|use|pick, look <yaw> <pitch> or frame");
+                        + "click attack|use|pick [down|up], look <yaw> <pitch> or frame");
             }
         } catch (RuntimeException e) {
             out.println("Error: " + e);
@@ -367,15 +379,19 @@ public final class Main {
         }
     }
 
-    private void click(String button) {
+    private void click(String button, String how) {
         int code = switch (button) {
             case "attack" -> 0;
             case "use" -> 1;
             case "pick" -> 2;
             default -> throw new IllegalArgumentException("Unknown button " + button);
         };
-        if (!MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(code, 1, 0))) KeyMapping.press(InputConstants.Type.MOUSE, code, true);
-        if (!MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(code, 0, 0))) KeyMapping.press(InputConstants.Type.MOUSE, code, false);
+        if (!how.equals("up") && !MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(code, 1, 0))) {
+            KeyMapping.press(InputConstants.Type.MOUSE, code, true);
+        }
+        if (!how.equals("down") && !MinecraftForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(code, 0, 0))) {
+            KeyMapping.press(InputConstants.Type.MOUSE, code, false);
+        }
     }
 
     private void look(float yaw, float pitch) {
