@@ -79,6 +79,7 @@ import org.spongepowered.asm.mixin.MixinEnvironment;
 
 public final class Main {
     private static Main running;
+    private static boolean modsLoaded;
     private final PrintStream out;
     private final MinecraftServer server = new MinecraftServer();
     private final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
@@ -116,15 +117,23 @@ public final class Main {
         return serverPlayer;
     }
 
-    private void boot() {
+    /** Loads the mods (once a JVM) and posts the registration events on the mod bus, for the game and the data run. */
+    public static synchronized IEventBus loadMods(PrintStream out) {
         FMLEnvironment.dist = Dist.CLIENT;
         Bootstrap.m_135870_();
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
-        loadMods(modBus);
+        if (modsLoaded) return modBus;
+        modsLoaded = true;
+        loadMods(modBus, out);
         for (var registry : List.of(ForgeRegistries.BLOCKS, ForgeRegistries.ITEMS, ForgeRegistries.ENTITY_TYPES, ForgeRegistries.BLOCK_ENTITY_TYPES)) {
             modBus.post(new RegisterEvent(registry));
         }
         modBus.post(new EntityAttributeCreationEvent());
+        return modBus;
+    }
+
+    private void boot() {
+        IEventBus modBus = loadMods(out);
         modBus.post(new FMLCommonSetupEvent());
 
         minecraft = new Minecraft();
@@ -148,7 +157,7 @@ public final class Main {
     }
 
     /** Finds the mods (their @Mod classes) and subscribers by reading the mod file's classes, as Forge does. */
-    private void loadMods(IEventBus modBus) {
+    private static void loadMods(IEventBus modBus, PrintStream out) {
         try {
             for (URL modsToml : java.util.Collections.list(Main.class.getClassLoader().getResources("META-INF/mods.toml"))) {
                 Path root = Path.of(modsToml.toURI()).getParent().getParent();

@@ -71,10 +71,6 @@ public class SimpleChannel {
         }
     }
 
-    public int messageCount() {
-        return messages.size();
-    }
-
     /** Encodes a message into a buffer as it would go on the wire: its index, then its fields. */
     @SuppressWarnings("unchecked")
     public <M> FriendlyByteBuf toBuffer(M message) {

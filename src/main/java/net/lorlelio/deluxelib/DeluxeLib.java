@@ -73,7 +73,7 @@ public final class DeluxeLib {
 
         DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> ArpyPossessionClient.registerListeners(modBus));
 
-        LOGGER.info("[DeluxeLib] loaded: {} packets, SERVER config registered", NETWORK.channel().messageCount());
+        LOGGER.info("[DeluxeLib] loaded: {} packets, SERVER config registered", NETWORK.packetCount());
     }
 
     private static void onEntityAttributes(@NotNull EntityAttributeCreationEvent event) {

@@ -15,7 +15,7 @@ class ModStartTest extends GameTest {
 
     @Test
     void theModStartsWithItsPacketsConfigAndArpy() {
-        assertEquals(10, DeluxeLib.NETWORK.channel().messageCount());
+        assertEquals(10, DeluxeLib.NETWORK.packetCount());
         assertTrue(net.lorlelio.deluxelib.config.DeluxeServerConfig.SPEC.isLoaded());
         assertNotNull(ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("deluxelib", "arpy")));
         ArpyEntity arpy = spawn(DeluxeLib.ARPY.get(), 5, 0, 5);

@@ -50,6 +50,11 @@ public final class DeluxeNetwork {
                 .add();
     }
 
+    /** How many packet classes {@link #register} added. */
+    public int packetCount() {
+        return nextId;
+    }
+
     @NotNull
     public SimpleChannel channel() {
         return channel;

@@ -23,8 +23,7 @@ import net.lorlelio.deluxelib.combat.data.PoisedTestMob;
 import net.lorlelio.deluxelib.spawn.DeluxeBiomeSpawnProvider;
 import net.lorlelio.deluxelib.spawn.DeluxeBiomeSpawns;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.data.CachedOutput;
-import net.minecraft.data.DataProvider;
+import net.minecraft.data.Main;
 import net.minecraft.data.PackOutput;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -33,6 +32,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraftforge.data.event.GatherDataEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -40,7 +41,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A mod "deluxelibtest" with three mobs runs the library's data generators, as its GatherDataEvent would. */
+/** A mod "deluxelibtest" with three mobs adds the library's data generators in its GatherDataEvent handler. */
 class DataGeneratorsTest extends GameTest {
 
     private static final DeferredRegister<EntityType<?>> ENTITIES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "deluxelibtest");
@@ -96,33 +97,41 @@ class DataGeneratorsTest extends GameTest {
         }
     }
 
-    private JsonObject run(DataProvider provider, String file) throws IOException {
-        provider.m_213708_(CachedOutput.f_236016_).join();
+    private JsonObject read(String file) throws IOException {
         return JsonParser.parseString(Files.readString(out.resolve(file))).getAsJsonObject();
+    }
+
+    /** The mod's GatherDataEvent handler on its mod bus. */
+    private static void gatherData(GatherDataEvent event) {
+        PackOutput output = event.getGenerator().getPackOutput();
+        event.getGenerator().addProvider(event.includeServer(), new DeluxeEntityLootProvider(output, Loot::new) {
+        });
+        event.getGenerator().addProvider(event.includeClient(), new Lang(output));
+        event.getGenerator().addProvider(event.includeServer(), new DeluxeBiomeSpawnProvider(output, "deluxelibtest"));
     }
 
     @Test
     void eachGeneratorWritesItsFiles() throws IOException {
-        PackOutput output = new PackOutput(out);
-        for (String mob : List.of("loot_golem", "ember__wisp_", "ash_imp")) {
-            assertEquals("{\"type\":\"minecraft:entity\",\"pools\":[]}", run(new DeluxeEntityLootProvider(output, Loot::new) {
-            }, "data/deluxelibtest/loot_tables/entities/" + mob + ".json").toString());
-        }
-
-        assertEquals("{\"entity.deluxelibtest.ash_imp\":\"Ash Imp\",\"entity.deluxelibtest.ember__wisp_\":\"Ember Wisp\","
-                + "\"entity.deluxelibtest.loot_golem\":\"Stone Guardian\"}", run(new Lang(output), "assets/deluxelibtest/lang/en_us.json").toString());
-
         DeluxeBiomeSpawns.builder(() -> GOLEM, MobCategory.MONSTER).spawnRate(5, 1, 3).biomes(biome("minecraft:plains")).submit();
         DeluxeBiomeSpawns.builder(() -> WISP, MobCategory.MONSTER).biomes(biome("minecraft:desert"), biome("minecraft:badlands")).submit();
         DeluxeBiomeSpawns.builder(() -> IMP, MobCategory.MONSTER)
                 .biomeTag(TagKey.m_203882_(Registries.f_256952_, new ResourceLocation("minecraft:is_nether"))).submit();
         DeluxeBiomeSpawns.builder(DeluxeLib.ARPY, MobCategory.CREATURE).biomes(biome("minecraft:plains")).submit();
-        DeluxeBiomeSpawnProvider spawns = new DeluxeBiomeSpawnProvider(output, "deluxelibtest");
+        FMLJavaModLoadingContext.get().getModEventBus().addListener(DataGeneratorsTest::gatherData);
+        Main.main(new String[] {"--mod", "deluxelibtest", "--all", "--output", out.toString()});
+
+        for (String mob : List.of("loot_golem", "ember__wisp_", "ash_imp")) {
+            assertEquals("{\"type\":\"minecraft:entity\",\"pools\":[]}", read("data/deluxelibtest/loot_tables/entities/" + mob + ".json").toString());
+        }
+
+        assertEquals("{\"entity.deluxelibtest.ash_imp\":\"Ash Imp\",\"entity.deluxelibtest.ember__wisp_\":\"Ember Wisp\","
+                + "\"entity.deluxelibtest.loot_golem\":\"Stone Guardian\"}", read("assets/deluxelibtest/lang/en_us.json").toString());
+
         String dir = "data/deluxelibtest/forge/biome_modifier/";
         assertEquals("{\"type\":\"forge:add_spawns\",\"biomes\":\"minecraft:plains\",\"spawners\":[{\"type\":\"deluxelibtest:loot_golem\","
-                + "\"weight\":5,\"minCount\":1,\"maxCount\":3}]}", run(spawns, dir + "loot_golem.json").toString());
-        assertEquals("[\"minecraft:desert\",\"minecraft:badlands\"]", run(spawns, dir + "ember__wisp_.json").get("biomes").toString());
-        assertEquals("\"#minecraft:is_nether\"", run(spawns, dir + "ash_imp.json").get("biomes").toString());
+                + "\"weight\":5,\"minCount\":1,\"maxCount\":3}]}", read(dir + "loot_golem.json").toString());
+        assertEquals("[\"minecraft:desert\",\"minecraft:badlands\"]", read(dir + "ember__wisp_.json").get("biomes").toString());
+        assertEquals("\"#minecraft:is_nether\"", read(dir + "ash_imp.json").get("biomes").toString());
         assertFalse(Files.exists(out.resolve(dir + "arpy.json")), "another mod's entry is left to that mod");
     }
 
