@@ -19,8 +19,6 @@ public class Main {
                 case "--mod" -> mods.add(args[++i]);
                 case "--output" -> output = Path.of(args[++i]);
                 case "--all" -> server = client = true;
-                case "--server" -> server = true;
-                case "--client" -> client = true;
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }
         }
