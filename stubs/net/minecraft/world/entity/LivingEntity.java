@@ -323,7 +323,7 @@ public abstract class LivingEntity extends Entity {
     public void m_7023_(Vec3 input) {
         float friction = m_20096_() ? 0.6F * 0.91F : 0.91F;
         float inputSpeed = m_20096_() ? m_6113_() * (0.21600002F / (friction * friction * friction))
-                : m_20068_() ? m_6113_() : 0.02F;
+                : 0.02F;
         m_19920_(inputSpeed, input);
         m_6478_(MoverType.SELF, m_20184_());
         Vec3 v = m_20184_();

@@ -104,6 +104,7 @@ class FlyingEntityTest extends GameTest {
     @Test
     void flightNavigationCutsCornersOnlyThroughClearAirAndFlightTurnsAreCapped() {
         Flyer flyer = spawn(FLYER, 0.5, 5, 0.5);
+        flyer.flightTicks = 400;
         flyer.startAirborne();
         PathNavigation nav = flyer.m_21573_();
         assertTrue(nav instanceof SmartFlyingNavigation && flyer.m_21566_() instanceof SmoothFlyingMoveControl);
@@ -131,7 +132,7 @@ class FlyingEntityTest extends GameTest {
         tick(1);
         assertTrue(nav.m_26571_(), "a node within 2 blocks counts as reached");
 
-        // A target behind and above: yaw turns at most 8 degrees a tick, and the flyer climbs.
+        // A target behind and above: yaw turns at most 8 degrees a tick, and the flyer reaches it.
         flyer.m_7678_(0.5, 5, 0.5, 0, 0);
         nav.m_26519_(0.5, 12, -15.5, 1.0);
         for (int i = 0; i < 10; i++) {
@@ -139,7 +140,8 @@ class FlyingEntityTest extends GameTest {
             tick(1);
             assertTrue(Math.abs(Mth.m_14177_(flyer.m_146908_() - yaw)) <= 8.01F, "turn " + yaw + " -> " + flyer.m_146908_());
         }
-        assertTrue(flyer.m_20186_() > 5.5, "climbed: " + flyer);
+        ticksUntil(nav::m_26571_, 300);
+        assertTrue(flyer.m_20275_(0.5, 12, -15.5) < 9, "reached the target: " + flyer);
         assertTrue(flyer.m_20068_(), "no gravity in flight");
     }
 
