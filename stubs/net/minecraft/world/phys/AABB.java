@@ -52,9 +52,9 @@ public class AABB {
                 && f_82290_ < o.f_82293_ && f_82293_ > o.f_82290_;
     }
 
-    /** Where the segment from a to b first enters the box, if it does. */
+    /** Where the segment from a to b first enters the box, if it does: one that starts inside never enters. */
     public Optional<Vec3> m_82371_(Vec3 a, Vec3 b) {
-        double t0 = 0.0, t1 = 1.0;
+        double t0 = Double.NEGATIVE_INFINITY, t1 = 1.0;
         double[] start = {a.f_82479_, a.f_82480_, a.f_82481_};
         double[] delta = {b.f_82479_ - a.f_82479_, b.f_82480_ - a.f_82480_, b.f_82481_ - a.f_82481_};
         double[] min = {f_82288_, f_82289_, f_82290_};
@@ -69,7 +69,7 @@ public class AABB {
             t1 = Math.min(t1, Math.max(ta, tb));
             if (t0 > t1) return Optional.empty();
         }
-        return Optional.of(a.m_82549_(b.m_82546_(a).m_82490_(t0)));
+        return t0 < 0.0 ? Optional.empty() : Optional.of(a.m_82549_(b.m_82546_(a).m_82490_(t0)));
     }
 
     @Override
