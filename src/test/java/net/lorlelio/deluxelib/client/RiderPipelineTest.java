@@ -111,6 +111,8 @@ class RiderPipelineTest extends ClientGameTest {
         Vector3f facingSouth = playerVertexWithBodyYaw(0.0F);
         assertEquals(wholePlayer, drawn(STEVE).vertices());
         assertTrue(facingSouth.y() < 2.0F, "drawn where it sits: " + facingSouth);
+        var model = (HumanoidModel<?>) ((LivingEntityRenderer<?, ?>) client().m_91290_().m_114382_(client().f_91074_)).m_7200_();
+        assertNotEquals(0.7F, model.f_102808_.f_104203_, 1e-6F, "posed as itself, not by the handler");
         assertNotEquals(facingSouth, playerVertexWithBodyYaw(90.0F), "turned with its body as usual");
     }
 }

@@ -25,7 +25,7 @@ import org.slf4j.Logger;
 
 /**
  * Routes rider posing, rotation and passenger rendering to the vehicle renderer whenever that
- * renderer implements RiderPoseHandler.
+ * renderer implements RiderPoseHandler and its canApplyTo accepts the rider.
  */
 @OnlyIn(Dist.CLIENT)
 public final class RiderRenderEvents {
@@ -79,7 +79,7 @@ public final class RiderRenderEvents {
                 return;
             }
             RiderPoseHandler handler = findHandler(vehicle);
-            if (handler == null) {
+            if (handler == null || !handler.canApplyTo(vehicle, event.entity)) {
                 HumanoidPoseApplier.clearIfNeeded(event.model);
                 return;
             }
