@@ -9,9 +9,18 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.GiveCommand;
+import net.minecraft.server.commands.SetBlockCommand;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** The game's own commands, before mods add theirs. */
+    public Commands() {
+        CommandBuildContext context = new CommandBuildContext();
+        GiveCommand.register(dispatcher, context);
+        SetBlockCommand.register(dispatcher, context);
+    }
 
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {
         return LiteralArgumentBuilder.literal(name);

@@ -3,6 +3,7 @@
 package net.minecraft.server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,7 @@ public class MinecraftServer {
     private final List<ServerPlayer> players = new ArrayList<>();
     private int tickCount;
     private final Set<Integer> tracked = new HashSet<>();
+    private final Map<Integer, List<Integer>> sentPassengers = new HashMap<>();
 
     public ServerLevel m_129783_() {
         return overworld;
@@ -57,11 +59,13 @@ public class MinecraftServer {
         ++tickCount;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
         trackEntities();
+        players.forEach(ServerPlayer::broadcastChanges);
     }
 
     /**
      * Entity tracking: each client is told of entities that appeared (with all their synced values), where every
-     * entity now is, the synced values that changed, and which entities are gone. A player's own entity is not sent.
+     * entity now is, the synced values that changed, whose passengers changed, and which entities are gone. A player's
+     * own entity is not sent.
      */
     private void trackEntities() {
         Set<Integer> present = new HashSet<>();
@@ -70,6 +74,9 @@ public class MinecraftServer {
             boolean added = tracked.add(entity.m_19879_());
             Map<Integer, Object> data = added ? entity.m_20088_().packAll() : entity.m_20088_().packDirty();
             float headRot = entity instanceof LivingEntity living ? living.f_20885_ : entity.m_146908_();
+            List<Integer> passengers = entity.m_20197_().stream().map(Entity::m_19879_).toList();
+            boolean ridersChanged = !passengers.equals(sentPassengers.getOrDefault(entity.m_19879_(), List.of()));
+            if (ridersChanged) sentPassengers.put(entity.m_19879_(), passengers);
             for (ServerPlayer player : players) {
                 if (player == entity || player.connection == null) continue;
                 var client = player.connection;
@@ -84,11 +91,13 @@ public class MinecraftServer {
                     client.sendToClient(() -> client.clientListener().handleMoveEntity(entity.m_19879_(), x, y, z, yRot, xRot, headRot, onGround));
                     if (!data.isEmpty()) client.sendToClient(() -> client.clientListener().handleSetEntityData(entity.m_19879_(), data));
                 }
+                if (ridersChanged) client.sendToClient(() -> client.clientListener().handleSetPassengers(entity.m_19879_(), passengers));
             }
         }
         for (Integer gone : Set.copyOf(tracked)) {
             if (present.contains(gone)) continue;
             tracked.remove(gone);
+            sentPassengers.remove(gone);
             for (ServerPlayer player : players) {
                 if (player.connection != null) player.connection.sendToClient(() -> player.connection.clientListener().handleRemoveEntity(gone));
             }

@@ -136,6 +136,7 @@ public final class Main {
         Map<EntityType<?>, EntityRendererProvider<?>> renderers = new HashMap<>();
         Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers = new HashMap<>();
         modBus.post(new EntityRenderersEvent.RegisterRenderers(renderers, blockEntityRenderers));
+        minecraft.getBlockEntityRenderDispatcher().bake(blockEntityRenderers, new BlockEntityRendererProvider.Context(minecraft.m_167973_()));
         minecraft.m_91290_().bake(renderers, PlayerRenderer::new,
                 new EntityRendererProvider.Context(minecraft.m_91290_()));
         modBus.post(new EntityRenderersEvent.AddLayers(minecraft.m_91290_()));

@@ -1,15 +1,19 @@
 // Stand-in for the host: ClientPacketListener, applies what the server sent to the client's level and GUI.
 package net.minecraft.client.multiplayer;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ClientPacketListener implements ClientGamePacketListener {
     private final Minecraft minecraft;
@@ -55,6 +59,28 @@ public class ClientPacketListener implements ClientGamePacketListener {
     @Override
     public void handleRemoveEntity(int id) {
         minecraft.f_91073_.m_171642_(id, Entity.RemovalReason.DISCARDED);
+    }
+
+    /** The vehicle's riders are now exactly these (ids the client does not know are skipped). */
+    @Override
+    public void handleSetPassengers(int vehicleId, List<Integer> passengerIds) {
+        Entity vehicle = minecraft.f_91073_.m_6815_(vehicleId);
+        if (vehicle == null) return;
+        vehicle.m_20153_();
+        for (int id : passengerIds) {
+            Entity passenger = minecraft.f_91073_.m_6815_(id);
+            if (passenger != null) passenger.m_20329_(vehicle);
+        }
+    }
+
+    @Override
+    public void handleContainerSetSlot(int slot, ItemStack stack) {
+        minecraft.f_91074_.m_150109_().m_6836_(slot, stack);
+    }
+
+    @Override
+    public void handleBlockUpdate(BlockPos pos, BlockState state) {
+        minecraft.f_91073_.m_46597_(pos, state);
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for the host: GameRenderer. Sets the camera up (Forge's ComputeCameraAngles may turn it), draws the level's
-// entities through the dispatcher, the first-person hand, and posts the GUI overlay events.
+// entities and block entities through their dispatchers, the first-person hand, and posts the GUI overlay events.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
@@ -17,12 +17,15 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderArmEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
+
+import org.joml.Vector3f;
 
 public class GameRenderer {
     private static final int FULL_BRIGHT = 0x00F000F0;
@@ -60,6 +63,15 @@ public class GameRenderer {
             double y = net.minecraft.util.Mth.m_14139_(partialTick, entity.f_19855_, entity.m_20186_()) - cam.f_82480_;
             double z = net.minecraft.util.Mth.m_14139_(partialTick, entity.f_19856_, entity.m_20189_()) - cam.f_82481_;
             minecraft.m_91290_().m_114384_(entity, x, y, z, entity.m_5675_(partialTick), partialTick, new PoseStack(), buffers, FULL_BRIGHT);
+        }
+        Vector3f look = new Vector3f(0.0F, 0.0F, 1.0F).rotate(mainCamera.m_253121_());
+        for (BlockEntity blockEntity : minecraft.f_91073_.blockEntities()) {
+            double x = blockEntity.getBlockPos().m_123341_() - cam.f_82479_;
+            double y = blockEntity.getBlockPos().m_123342_() - cam.f_82480_;
+            double z = blockEntity.getBlockPos().m_123343_() - cam.f_82481_;
+            // In view: the block's centre is in front of the camera.
+            if ((x + 0.5) * look.x() + (y + 0.5) * look.y() + (z + 0.5) * look.z() <= 0.0) continue;
+            minecraft.getBlockEntityRenderDispatcher().render(blockEntity, x, y, z, partialTick, new PoseStack(), buffers, FULL_BRIGHT);
         }
         if (firstPerson && cameraEntity == minecraft.f_91074_) renderHand(partialTick, buffers);
 

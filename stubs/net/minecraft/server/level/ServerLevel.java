@@ -4,11 +4,13 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -22,6 +24,17 @@ public class ServerLevel extends Level {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(false, dimension);
         this.server = server;
+    }
+
+    /** Places the block and tells the players' clients, as the game's block update does. */
+    @Override
+    public boolean m_46597_(BlockPos pos, BlockState state) {
+        super.m_46597_(pos, state);
+        BlockPos at = pos.m_7949_();
+        for (ServerPlayer player : players) {
+            if (player.connection != null) player.connection.sendToClient(() -> player.connection.clientListener().handleBlockUpdate(at, state));
+        }
+        return true;
     }
 
     public List<ServerPlayer> m_6907_() {

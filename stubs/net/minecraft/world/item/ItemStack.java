@@ -50,6 +50,11 @@ public final class ItemStack {
         return copy;
     }
 
+    /** Same item and count. */
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a.m_41720_() == b.m_41720_() && a.m_41613_() == b.m_41613_();
+    }
+
     public boolean m_150930_(Item other) {
         return m_41720_() == other;
     }

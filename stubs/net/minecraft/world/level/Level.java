@@ -1,8 +1,9 @@
-// Stand-in for the host: Level. A flat world (solid below y = 0, air above, unless blocks are placed), its entities,
-// game time, and the sounds and entity events that happened in it (recorded so they can be checked).
+// Stand-in for the host: Level. A flat world (solid below y = 0, air above, unless blocks are placed), its block
+// entities and entities, game time, and the sounds and entity events that happened in it (recorded to be checked).
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,6 +22,8 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -36,6 +39,7 @@ public abstract class Level implements BlockGetter {
     public final RandomSource f_46441_ = RandomSource.m_216327_();
     private final ResourceKey<Level> dimension;
     private final Map<BlockPos, BlockState> placed = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     protected final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final ProfilerFiller profiler = new ProfilerFiller();
     private final DamageSources damageSources = new DamageSources();
@@ -80,9 +84,18 @@ public abstract class Level implements BlockGetter {
         return pos.m_123342_() < 0 ? Blocks.f_50069_.m_49966_() : Blocks.f_50016_.m_49966_();
     }
 
+    /** Places a block; an EntityBlock's block entity replaces the one that stood there. */
     public boolean m_46597_(BlockPos pos, BlockState state) {
-        placed.put(pos.m_7949_(), state);
+        BlockPos at = pos.m_7949_();
+        placed.put(at, state);
+        blockEntities.remove(at);
+        BlockEntity entity = state.m_60734_() instanceof EntityBlock block ? block.newBlockEntity(at, state) : null;
+        if (entity != null) blockEntities.put(at, entity);
         return true;
+    }
+
+    public Collection<BlockEntity> blockEntities() {
+        return blockEntities.values();
     }
 
     public boolean m_46805_(BlockPos pos) {

@@ -8,7 +8,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class Block implements ItemLike {
     private final boolean solid;
-    private final BlockState defaultState;
+    private BlockState defaultState;
 
     public Block(boolean solid) {
         this.solid = solid;
@@ -17,6 +17,11 @@ public class Block implements ItemLike {
 
     public boolean isSolid() {
         return solid;
+    }
+
+    /** A block with properties gives its default state their values. */
+    protected final void registerDefaultState(BlockState state) {
+        this.defaultState = state;
     }
 
     public BlockState m_49966_() {

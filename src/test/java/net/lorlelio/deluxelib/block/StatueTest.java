@@ -28,12 +28,15 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -59,7 +62,9 @@ class StatueTest extends GameTest {
                     new Keyframe(0.0F, new Vector3f(16, 0, 0), AnimationChannel.Interpolations.f_232229_)))));
     private static final StatueConfig BUST = config("bust");
     private static final StatueConfig PEDESTAL = config("pedestal");
-    private static final Block STATUE_BLOCK = new Block(false);
+    private static final Block STATUE_BLOCK = new Block(false) {{
+        registerDefaultState(new BlockState(this, Map.of(BlockStateProperties.f_61374_, Direction.NORTH)));
+    }};
     private static final RegistryObject<BlockEntityType<StatueBlockEntity>> BUST_ENTITY;
     private static final RegistryObject<BlockEntityType<StatueBlockEntity>> PEDESTAL_ENTITY;
     private static final StatueRenderer RENDERER;

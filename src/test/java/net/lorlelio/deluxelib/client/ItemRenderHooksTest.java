@@ -69,7 +69,7 @@ class ItemRenderHooksTest extends ClientGameTest {
     }
 
     private static void holdAndDraw(Item item) {
-        client().f_91074_.m_150109_().m_6836_(0, new ItemStack(item));
+        holdOnBothSides(new ItemStack(item), new ItemStack(item));
         tick(1);
     }
 

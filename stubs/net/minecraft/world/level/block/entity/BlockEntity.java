@@ -15,6 +15,14 @@ public abstract class BlockEntity {
         this.blockState = state;
     }
 
+    public BlockEntityType<?> getType() {
+        return type;
+    }
+
+    public BlockPos getBlockPos() {
+        return f_58858_;
+    }
+
     public BlockState m_58900_() {
         return blockState;
     }

@@ -48,6 +48,7 @@ public class BlockState {
 
     @SuppressWarnings("unchecked")
     public <T> T m_61143_(Property<T> property) {
-        return values.containsKey(property) ? (T) values.get(property) : property.defaultValue();
+        if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
+        return (T) values.get(property);
     }
 }

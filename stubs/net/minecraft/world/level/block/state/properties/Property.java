@@ -1,5 +1,5 @@
 // Stand-in for the host: Property, a named block state value.
 package net.minecraft.world.level.block.state.properties;
 
-public record Property<T>(String name, T defaultValue) {
+public record Property<T>(String name) {
 }
