@@ -138,7 +138,7 @@ class ThrownWeaponTest extends GameTest {
 
     @Test
     void aHeldThrowHitsAMobAndThePlayerPicksTheWeaponBackUp() {
-        Target target = spawn(TARGET, 0.5, 0, 6.0);
+        Target target = spawn(TARGET, 0.0, 0, 6.0);
         ItemStack held = holdJavelins(1);
         int sounds = level().playedSounds().size();
         useFor(10);
