@@ -12,19 +12,18 @@ public class Main {
     public static void main(String[] args) {
         List<String> mods = new ArrayList<>();
         Path output = Path.of("generated");
-        boolean server = false;
-        boolean client = false;
+        boolean all = false;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--mod" -> mods.add(args[++i]);
                 case "--output" -> output = Path.of(args[++i]);
-                case "--all" -> server = client = true;
+                case "--all" -> all = true;
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }
         }
         DataGenerator generator = new DataGenerator(output);
         // The stand-in has one mod bus, so every loaded mod's handler gets the event, not only those of the mods named.
-        net.minecraft.client.main.Main.loadMods(System.out).post(new GatherDataEvent(generator, server, client));
+        net.minecraft.client.main.Main.loadMods(System.out).post(new GatherDataEvent(generator, all, all));
         System.out.println("[data] gathered data for " + mods + " into " + output.toAbsolutePath());
         generator.run();
     }

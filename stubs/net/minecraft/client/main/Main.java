@@ -122,11 +122,11 @@ public final class Main {
 
     /** Loads the mods (once a JVM) and posts the registration events on the mod bus, for the game and the data run. */
     public static synchronized IEventBus loadMods(PrintStream out) {
-        FMLEnvironment.dist = Dist.CLIENT;
-        Bootstrap.m_135870_();
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         if (modsLoaded) return modBus;
         modsLoaded = true;
+        FMLEnvironment.dist = Dist.CLIENT;
+        Bootstrap.m_135870_();
         loadMods(modBus, out);
         for (var registry : List.of(ForgeRegistries.BLOCKS, ForgeRegistries.ITEMS, ForgeRegistries.ENTITY_TYPES, ForgeRegistries.BLOCK_ENTITY_TYPES)) {
             modBus.post(new RegisterEvent(registry));
