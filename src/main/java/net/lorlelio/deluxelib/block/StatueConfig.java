@@ -47,9 +47,10 @@ public final class StatueConfig {
         this.y = y;
         this.z = z;
         this.scale = scale;
-        // The copy means later edits to the caller's map have no effect here. EnumMap's copy
-        // constructor throws if given an empty map that is not itself an EnumMap.
-        this.itemTransforms = new EnumMap<>(itemTransforms);
+        // The copy means later edits to the caller's map have no effect here. The empty EnumMap
+        // takes any map, also an empty one that is not itself an EnumMap.
+        this.itemTransforms = new EnumMap<>(ItemDisplayContext.class);
+        this.itemTransforms.putAll(itemTransforms);
     }
 
     public String name() {

@@ -6,7 +6,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.data.CachedOutput;
@@ -32,6 +34,7 @@ public class DeluxeBiomeSpawnProvider implements DataProvider {
     @Override
     public CompletableFuture<?> m_213708_(CachedOutput cache) {
         List<CompletableFuture<?>> futures = new ArrayList<>();
+        Set<ResourceLocation> fileIds = new HashSet<>();
         // Entries from every mod share one registry, so this loop sees other mods' entries too and
         // filters them below.
         for (DeluxeBiomeSpawnEntry<?> entry : DeluxeBiomeSpawns.getEntries()) {
@@ -40,9 +43,10 @@ public class DeluxeBiomeSpawnProvider implements DataProvider {
             ResourceLocation entityId = ForgeRegistries.ENTITY_TYPES.getKey(entry.getEntityType());
             // Only entities registered under this mod's namespace get a biome modifier file
             if (entityId == null || !entityId.m_135827_().equals(this.modId)) continue;
-            // The file is named after the entity path, so two entries for the same entity write to
-            // the same file.
+            // The file is named after the entity path; a further entry for the same entity gets a
+            // numbered file of its own.
             ResourceLocation fileId = new ResourceLocation(this.modId, entityId.m_135815_());
+            for (int n = 2; !fileIds.add(fileId); n++) fileId = new ResourceLocation(this.modId, entityId.m_135815_() + "_" + n);
             futures.add(DataProvider.m_253162_(cache, toJson(entry, entityId), this.pathProvider.m_245731_(fileId)));
         }
         return CompletableFuture.allOf(futures.toArray(CompletableFuture[]::new));

@@ -1,6 +1,7 @@
 package net.lorlelio.deluxelib.block;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
@@ -172,5 +173,11 @@ class StatueTest extends GameTest {
         assertEquals("[STATUE:pedestal] x 0.50 | y 0.00 | z 0.50 | scale 0.05", actionBar());
         assertEquals(new Vector3f(-1.5F, -1.0F, 1.5F), draw(BUST_ENTITY), "the other statue keeps its configured values");
         assertEquals(-0.05F, draw(PEDESTAL_ENTITY).y(), 1e-5);
+    }
+
+    @Test
+    void aStatueMayHaveNoItemTransforms() {
+        StatueConfig plain = new StatueConfig("plain", LAYER, TEXTURE, RESTING, 0.5F, 0.0F, 0.5F, 1.0F, Map.of());
+        assertNull(plain.itemTransform(ItemDisplayContext.GUI));
     }
 }

@@ -116,6 +116,8 @@ class DataGeneratorsTest extends GameTest {
         DeluxeBiomeSpawns.builder(() -> WISP, MobCategory.MONSTER).biomes(biome("minecraft:desert"), biome("minecraft:badlands")).submit();
         DeluxeBiomeSpawns.builder(() -> IMP, MobCategory.MONSTER)
                 .biomeTag(TagKey.m_203882_(Registries.f_256952_, new ResourceLocation("minecraft:is_nether"))).submit();
+        DeluxeBiomeSpawns.builder(() -> GOLEM, MobCategory.MONSTER)
+                .biomeTag(TagKey.m_203882_(Registries.f_256952_, new ResourceLocation("minecraft:is_hill"))).submit();
         DeluxeBiomeSpawns.builder(DeluxeLib.ARPY, MobCategory.CREATURE).biomes(biome("minecraft:plains")).submit();
         FMLJavaModLoadingContext.get().getModEventBus().addListener(DataGeneratorsTest::gatherData);
         Main.main(new String[] {"--mod", "deluxelibtest", "--all", "--output", out.toString()});
@@ -130,6 +132,7 @@ class DataGeneratorsTest extends GameTest {
         String dir = "data/deluxelibtest/forge/biome_modifier/";
         assertEquals("{\"type\":\"forge:add_spawns\",\"biomes\":\"minecraft:plains\",\"spawners\":[{\"type\":\"deluxelibtest:loot_golem\","
                 + "\"weight\":5,\"minCount\":1,\"maxCount\":3}]}", read(dir + "loot_golem.json").toString());
+        assertEquals("\"#minecraft:is_hill\"", read(dir + "loot_golem_2.json").get("biomes").toString(), "a second golem entry");
         assertEquals("[\"minecraft:desert\",\"minecraft:badlands\"]", read(dir + "ember__wisp_.json").get("biomes").toString());
         assertEquals("\"#minecraft:is_nether\"", read(dir + "ash_imp.json").get("biomes").toString());
         assertFalse(Files.exists(out.resolve(dir + "arpy.json")), "another mod's entry is left to that mod");
