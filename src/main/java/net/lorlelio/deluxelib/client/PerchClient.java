@@ -269,6 +269,8 @@ public final class PerchClient {
         float limbSwing = 0.0F;
         float limbSwingAmount = 0.0F;
 
+        // Pushed before the try so that the finally below pops it even when drawing throws.
+        poseStack.m_85836_();
         try {
             model.m_6839_(perched, limbSwing, limbSwingAmount, partialTick);
             model.m_6973_(perched, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
@@ -277,7 +279,6 @@ public final class PerchClient {
                 // A null render type means nothing to draw, for example an invisible entity.
                 return;
             }
-            poseStack.m_85836_();
             VertexConsumer vertexConsumer = buffer.m_6299_(renderType);
             model.m_7695_(poseStack, vertexConsumer, packedLight, OverlayTexture.f_118083_,
                     1.0F, 1.0F, 1.0F, 1.0F);
@@ -286,9 +287,10 @@ public final class PerchClient {
                 layer.m_6494_(poseStack, buffer, packedLight, perched,
                         limbSwing, limbSwingAmount, partialTick, ageInTicks, netHeadYaw, headPitch);
             }
-            poseStack.m_85849_();
         } catch (Throwable t) {
             LOGGER.error("Failed to render perched entity {} in first person", perched, t);
+        } finally {
+            poseStack.m_85849_();
         }
     }
 

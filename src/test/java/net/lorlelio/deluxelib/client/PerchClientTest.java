@@ -5,18 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.lorlelio.deluxelib.client.render.PerchPoseHandler;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Matrix4f;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
@@ -26,8 +35,21 @@ class PerchClientTest extends ClientGameTest {
     private static final EntityType<Percher> POSING_PERCHER = type("client_posing_percher", Percher::new, 0.5F, 0.5F,
             Mob.m_21552_().m_22265_());
 
+    /** A percher one of whose render layers throws. */
+    private static final EntityType<Percher> FAULTY_PERCHER = type("client_faulty_percher", Percher::new, 0.5F, 0.5F,
+            Mob.m_21552_().m_22265_());
+
     static {
         client().m_91290_().f_114362_.put(POSING_PERCHER, new PosingRenderer());
+        CubeRenderer<Percher> faulty = new CubeRenderer<>(PERCHER_TEXTURE);
+        faulty.m_115326_(new RenderLayer<>(faulty) {
+            @Override
+            public void m_6494_(PoseStack poseStack, MultiBufferSource buffer, int packedLight, Percher entity, float limbSwing,
+                                float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+                throw new IllegalStateException("a broken layer");
+            }
+        });
+        client().m_91290_().f_114362_.put(FAULTY_PERCHER, faulty);
     }
 
     private static final class PosingRenderer extends CubeRenderer<Percher> implements PerchPoseHandler {
@@ -98,5 +120,12 @@ class PerchClientTest extends ClientGameTest {
         onClient(percher).inFirstPerson = false;
         tick(1);
         assertNull(drawn(PERCHER_TEXTURE), "a percher can opt out of first person");
+
+        percher.perchOn(null);
+        perchedPercher(FAULTY_PERCHER);
+        PoseStack stack = new PoseStack();
+        PerchClient.renderFirstPersonPerchedEntity(stack, MultiBufferSource.m_109900_(new HashMap<>(), new BufferBuilder(256)),
+                0xF000F0, 1.0F, HumanoidArm.RIGHT);
+        assertEquals(new Matrix4f(), stack.m_85850_().m_252922_(), "a throwing layer leaves the stack as it was");
     }
 }
