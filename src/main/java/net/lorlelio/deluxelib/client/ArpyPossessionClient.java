@@ -100,10 +100,10 @@ public final class ArpyPossessionClient {
         }
 
         // Entered on first engage and whenever the owned arpy changes identity, e.g. after it is
-        // re-sent with a new instance.
+        // re-sent with a new instance; the camera type saved on first engage is kept.
         if (possessedArpy != arpy) {
             possessedArpy = arpy;
-            previousCameraType = mc.f_91066_.m_92176_();
+            if (previousCameraType == null) previousCameraType = mc.f_91066_.m_92176_();
             mc.f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
             // Makes the arpy the camera entity; disengage hands the view back to the local player.
             mc.m_91118_(arpy);

@@ -116,11 +116,11 @@ public final class PossessionClient
 		}
 
 		// Only on a change of target is the camera type saved; switching straight from one
-		// possessed entity to another overwrites the saved type with the current third-person one.
+		// possessed entity to another keeps the type saved before the first.
 		if (possessedEntity != controlled)
 		{
 			possessedEntity = controlled;
-			previousCameraType = mc.f_91066_.m_92176_();
+			if (previousCameraType == null) previousCameraType = mc.f_91066_.m_92176_();
 			mc.f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
 			// View the world from the possessed entity.
 			mc.m_91118_(controlled.asEntity());

@@ -43,29 +43,29 @@ public final class GlintStyles {
      * constructor the render buffers do not exist yet.
      */
     public static synchronized void register(@NotNull Predicate<ItemStack> matches, @NotNull GlintStyle style) {
-        // The entry is added before the buffers are claimed, so a style that failed to claim still
-        // matches stacks.
-        STYLES.add(new Entry(matches, style));
-        claimBuffers(style);
+        // The entry is added only once the buffers are claimed, so a style that failed to claim
+        // never matches stacks.
+        if (claimBuffers(style)) STYLES.add(new Entry(matches, style));
     }
 
-    /** Gives each foil type of the style a fixed buffer, unless it already has one. */
-    private static void claimBuffers(GlintStyle style) {
+    /** Gives each foil type of the style a fixed buffer, unless it already has one; false when it could not. */
+    private static boolean claimBuffers(GlintStyle style) {
         var instance = Minecraft.m_91087_();
         var buffers = instance == null ? null : instance.m_91269_();
         if (buffers == null) {
             LOGGER.error("[DLXGLINT] the glint style for {} was registered before the client had its"
-                            + " render buffers, so it could not claim one and will crash the item"
-                            + " renderer. Register from FMLClientSetupEvent.enqueueWork, not from the mod constructor.",
+                            + " render buffers, so it could not claim one and is not registered."
+                            + " Register from FMLClientSetupEvent.enqueueWork, not from the mod constructor.",
                     style.texture());
-            // Logs and returns without throwing; the style stays registered.
-            return;
+            // Logs and returns without throwing; the style is left out.
+            return false;
         }
         // Writes straight into the buffer source's own fixed-buffer map through the accessor
         // mixin.
         var fixed = ((BufferSourceFixedBuffersAccessor) buffers.m_110104_()).deluxelib$fixedBuffers();
         for (var type : style.renderTypes())
             fixed.putIfAbsent(type, new BufferBuilder(type.m_110507_()));
+        return true;
     }
 
     /**
