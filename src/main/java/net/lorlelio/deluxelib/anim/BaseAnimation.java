@@ -427,8 +427,7 @@ public abstract class BaseAnimation implements Animation {
 
 	@Override
 	public boolean canInterrupt() {
-		// Always false regardless of the canInterrupt field, which tick reads directly.
-		return false;
+		return canInterrupt;
 	}
 
 	// GENERATED GETTERS \\

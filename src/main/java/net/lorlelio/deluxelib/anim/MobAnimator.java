@@ -212,14 +212,14 @@ public class MobAnimator<T extends LivingEntity> {
             }
 
             // 2. Auto-restart stopped repeating animations (never death animations), skipped
-            // while the layer's current animation has a priority at most theirs.
+            // while the layer's current animation has a priority at least theirs.
             for (Animation anim : layer.anims.values()) {
                 if (anim.isPlaying()) continue;
                 if (!(anim instanceof BaseAnimation base)) continue;
                 if (!base.getLoop().repeats() || !anim.canPlay() || deathAnimations.contains(anim.getName())) continue;
 
                 Animation current = layer.current();
-                if (current != EMPTY && current.getPriority() <= base.getPriority()) continue;
+                if (current != EMPTY && current.getPriority() >= base.getPriority()) continue;
 
                 profiler.m_6180_(anim.getName());
                 anim.start();

@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.UUID;
+
 import net.lorlelio.deluxelib.GameTest;
+import net.lorlelio.deluxelib.entity.possession.Possessable;
+import net.lorlelio.deluxelib.entity.possession.PossessionInput;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
@@ -25,7 +30,7 @@ class AnimationTest extends GameTest {
             Mob.m_21552_().m_22268_(Attributes.f_22279_, 0.25).m_22265_());
 
     /** A mob as a mod author writes one: clips built once, registered when it joins a level. */
-    static final class Dancer extends PathfinderMob implements Animatable<Dancer> {
+    static final class Dancer extends PathfinderMob implements Animatable<Dancer>, Possessable {
         final MobAnimator<Dancer> animator = new MobAnimator<>(this);
         final BaseAnimation swing = clip("swing", Loop.PLAY_ONCE, 0, 1, 0.5F).sound(3, STEP);
         final BaseAnimation wave = clip("wave", Loop.PLAY_ONCE, 1, 1, 1.0F);
@@ -34,6 +39,7 @@ class AnimationTest extends GameTest {
         final BaseAnimation c = clip("c", Loop.PLAY_ONCE, 2, 6, 5F), d = clip("d", Loop.PLAY_ONCE, 2, 1, 5F);
         final BaseAnimation idle = clip("idle", Loop.REPEATING, 3, 5, 0.2F);
         final BaseAnimation emote = clip("emote", Loop.PLAY_ONCE, 3, 5, 0.25F);
+        final BaseAnimation bow = clip("bow", Loop.PLAY_ONCE, 3, 6, 0.25F);
         final BaseAnimation hum = clip("hum", Loop.REPEATING, 4, 0, 0.2F)
                 .sound(AnimSound.at(1, STEP).volume(0.3F).pitch(0.5F))
                 .sound(AnimSound.at(2, CAST).once())
@@ -41,6 +47,7 @@ class AnimationTest extends GameTest {
         // The older twin joined to the fuller one: a SimpleAnimation over AnimData plays the death.
         final BaseAnimation death = new SimpleAnimation("death", new AnimData(() -> "death"), Loop.PLAY_ONCE, 0, 0, 1.5F);
         boolean idling, humming;
+        UUID owner;
 
         Dancer(EntityType<Dancer> type, Level level) {
             super(type, level);
@@ -55,7 +62,30 @@ class AnimationTest extends GameTest {
 
         @Override
         public void registerAnimations() {
-            animator.register(swing, wave, taunt, a, b, c, d, idle, emote, hum).registerDeath(death);
+            animator.register(swing, wave, taunt, a, b, c, d, idle, emote, bow, hum).registerDeath(death);
+        }
+
+        @Override
+        public int getControllerId() {
+            return -1;
+        }
+
+        @Override
+        public void setControlState(PossessionInput input, float forward, float strafe) {
+        }
+
+        @Override
+        public boolean tryStartPossession(ServerPlayer player) {
+            return false;
+        }
+
+        @Override
+        public void stopPossession() {
+        }
+
+        @Override
+        public UUID getOwnerUUID() {
+            return owner;
         }
 
         @Override
@@ -100,6 +130,7 @@ class AnimationTest extends GameTest {
         dancer.m_6469_(level().m_269111_().m_269341_(), 100.0F);
         assertTrue(dancer.death.isPlaying());
         assertEquals("death", dancer.animator().getCurrentDeathAnimation());
+        assertTrue(dancer.swing.canInterrupt() && !dancer.death.canInterrupt(), "only the death clip is made uninterruptible");
         tick(29);
         assertTrue(copy.death.isPlaying(), "the death clip reached the client copy");
         tick(1);
@@ -132,8 +163,8 @@ class AnimationTest extends GameTest {
         assertSame(dancer.c, animator.getCurrent(2));
         assertSame(MobAnimator.EMPTY, animator.getCurrent(9));
 
-        // A repeating clip starts by itself while it may play, stays down while an equal value plays,
-        // comes back after, and the server stops it when its condition fails.
+        // A repeating clip starts by itself while it may play, stays down while an equal or larger value
+        // plays, comes back after, and the server stops it when its condition fails.
         dancer.idling = true;
         tick(1);
         assertTrue(dancer.idle.isPlaying());
@@ -142,6 +173,11 @@ class AnimationTest extends GameTest {
         tick(4);
         assertFalse(dancer.idle.isPlaying());
         tick(2);
+        assertTrue(dancer.idle.isPlaying());
+        animator.play(dancer.bow);
+        tick(1);
+        assertFalse(dancer.idle.isPlaying());
+        tick(5);
         assertTrue(dancer.idle.isPlaying());
         dancer.idling = false;
         tick(1);
@@ -184,6 +220,13 @@ class AnimationTest extends GameTest {
         Dancer dancer = spawn(DANCER, 3, 0, 0);
         tick(1);
         Dancer copy = copyOf(dancer);
+        copy.animator().play(copy.wave);
+        tick(1);
+        assertFalse(dancer.wave.isPlaying(), "a mob the player neither owns nor controls is not animated from its client");
+        copy.animator().stop(copy.wave);
+        tick(1);
+
+        dancer.owner = player().m_20148_();
         copy.animator().play(copy.wave);
         tick(1);
         assertTrue(dancer.wave.isPlaying(), "the client's play reached the server");

@@ -3,6 +3,7 @@ package net.lorlelio.deluxelib.network.packet;
 import net.lorlelio.deluxelib.anim.Animatable;
 import net.lorlelio.deluxelib.anim.Animation;
 import net.lorlelio.deluxelib.anim.BaseAnimation;
+import net.lorlelio.deluxelib.entity.possession.Possessable;
 import net.lorlelio.deluxelib.network.AbstractNetworkPacket;
 import net.lorlelio.deluxelib.network.ExtendedFriendlyByteBuf;
 import net.lorlelio.deluxelib.network.PacketSide;
@@ -50,6 +51,10 @@ public final class AnimationSyncServerPacket extends AbstractNetworkPacket<Anima
 
         Entity target = level.m_6815_(this.entityId);
         if (!(target instanceof Animatable<?> animatable)) return;
+        // Only the sender itself, or an entity it controls or owns, may be animated from its client.
+        if (target != ctx.player && !(target instanceof Possessable possessable
+                && (possessable.getControllerId() == ctx.player.m_19879_()
+                || ctx.player.m_20148_().equals(possessable.getOwnerUUID())))) return;
 
         Animation animation;
         try{
