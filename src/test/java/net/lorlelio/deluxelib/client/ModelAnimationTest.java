@@ -183,11 +183,13 @@ class ModelAnimationTest extends ClientGameTest {
                 "right_arm", List.of(new AnimationChannel(POSITION,
                         new Keyframe(0.0F, new Vector3f(), AnimationChannel.Interpolations.f_232229_),
                         new Keyframe(1.0F, new Vector3f(0, 4, 0), AnimationChannel.Interpolations.f_232229_))),
-                "tail", RAMP.f_232257_().get("head")));
+                "tail", RAMP.f_232257_().get("head"),
+                "left_leg", clip(false, "left_leg", AnimationChannel.Targets.f_232252_, 0.5F, 0.5F).f_232257_().get("left_leg")));
         HumanoidPoseApplier.apply(wave, model, 0.5F);
         HumanoidPoseApplier.apply(wave, model, 0.5F);
         assertEquals(0.5F, model.f_102808_.f_104203_, 1e-5, "from the baked pose, not on top of the last frame");
         assertEquals(4.0F, model.f_102811_.f_104201_, 1e-5);
+        assertEquals(1.5F, model.f_102814_.f_233553_, 1e-5, "scale, too, from the resting scale");
         assertEquals(0.5F, model.f_102809_.f_104203_, 1e-5, "the hat follows the head");
         HumanoidPoseApplier.apply(wave, model, 5.0F);
         assertEquals(1.0F, model.f_102808_.f_104203_, 1e-5, "held at its end");

@@ -85,10 +85,10 @@ public final class HumanoidPoseApplier {
             // calls do not build on the previous frame.
             PartPose base = part.m_233566_();
 
-            // seed pos/rot each frame
+            // seed pos/rot/scale each frame
             for (AnimationChannel ch : entry.getValue()) {
-                // Only the position and rotation targets are reset; channels with any other target
-                // are left as they were.
+                // Position and rotation are reset to the initial pose and scale to 1, since a pose
+                // holds no scale.
                 if (ch.f_232211_() == AnimationChannel.Targets.f_232250_) {
                     part.f_104200_ = base.f_171405_;
                     part.f_104201_ = base.f_171406_;
@@ -97,6 +97,10 @@ public final class HumanoidPoseApplier {
                     part.f_104203_ = base.f_171408_;
                     part.f_104204_ = base.f_171409_;
                     part.f_104205_ = base.f_171410_;
+                } else if (ch.f_232211_() == AnimationChannel.Targets.f_232252_) {
+                    part.f_233553_ = 1.0F;
+                    part.f_233554_ = 1.0F;
+                    part.f_233555_ = 1.0F;
                 }
             }
 
@@ -135,7 +139,7 @@ public final class HumanoidPoseApplier {
     }
 
     /**
-     * Resets only the position and rotation of bones the last applied clip touched, then forgets
+     * Resets only the position, rotation and scale of bones the last applied clip touched, then forgets
      * that clip. Calling it again, or for a model never animated, does nothing.
      */
     public static void clearIfNeeded(@NotNull HumanoidModel<?> model) {
@@ -151,7 +155,7 @@ public final class HumanoidPoseApplier {
             headTouched |= (part == model.f_102808_);
 
             PartPose base = part.m_233566_();
-            // 清 pos/rot 回 base（只重置本剪辑寫過的目標）
+            // 清 pos/rot/scale 回 base（只重置本剪辑寫過的目標）
             for (AnimationChannel ch : entry.getValue()) {
                 if (ch.f_232211_() == AnimationChannel.Targets.f_232250_) {
                     part.f_104200_ = base.f_171405_;
@@ -161,6 +165,10 @@ public final class HumanoidPoseApplier {
                     part.f_104203_ = base.f_171408_;
                     part.f_104204_ = base.f_171409_;
                     part.f_104205_ = base.f_171410_;
+                } else if (ch.f_232211_() == AnimationChannel.Targets.f_232252_) {
+                    part.f_233553_ = 1.0F;
+                    part.f_233554_ = 1.0F;
+                    part.f_233555_ = 1.0F;
                 }
             }
         }

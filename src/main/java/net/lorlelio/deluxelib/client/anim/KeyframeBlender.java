@@ -116,6 +116,6 @@ public final class KeyframeBlender {
         // 1, and fixed at 0 when both keyframes are the same.
         float a = (next != prev) ? Mth.m_14036_((t - kfs[prev].f_232283_()) / (kfs[next].f_232283_() - kfs[prev].f_232283_()), 0f, 1f) : 0f;
 
-        return kfs[prev].f_232285_().m_232222_(new Vector3f(), a, kfs, prev, next, 1f);
+        return kfs[next].f_232285_().m_232222_(new Vector3f(), a, kfs, prev, next, 1f);
     }
 }
