@@ -125,7 +125,7 @@ public sealed interface AttackShape permits AttackShape.Sector, AttackShape.Caps
         }
     }
 
-    /** Forward capsule; containment via the distance from the horizontal segment to the target's body centre. */
+    /** Forward capsule; containment via the horizontal distance from the segment to the target's position. */
     record Capsule(float length, float radius) implements AttackShape {
         @Override
         public float broadRadius() {
@@ -137,11 +137,13 @@ public sealed interface AttackShape permits AttackShape.Sector, AttackShape.Caps
         public boolean contains(@NotNull Vec3 origin, @NotNull Vec3 facing, @NotNull LivingEntity target) {
             Vec3 f = new Vec3(facing.f_82479_, 0, facing.f_82481_).m_82541_();
             Vec3 seg = f.m_82490_(length);                       // horizontal segment (y = 0)
-            // Measured from the target's body centre, while the segment stays at origin height, so
-            // tall targets need more radius to be hit.
-            Vec3 center = target.m_20182_().m_82520_(0, target.m_20206_() / 2.0, 0);
-            // A zero facing or length makes seg zero, and this division then gives NaN.
-            double t = Mth.m_14008_(center.m_82546_(origin).m_82526_(seg) / seg.m_82556_(), 0.0, 1.0);
+            // The target's position taken at the origin's height, so the distance is horizontal
+            // and the target's height plays no part.
+            Vec3 center = new Vec3(target.m_20185_(), origin.f_82480_, target.m_20189_());
+            // A zero facing or length makes seg zero; t is then 0 and the capsule is a circle
+            // around the origin.
+            double t = seg.m_82556_() > 1e-8
+                    ? Mth.m_14008_(center.m_82546_(origin).m_82526_(seg) / seg.m_82556_(), 0.0, 1.0) : 0.0;
             Vec3 closest = origin.m_82549_(seg.m_82490_(t));      // stays at the origin's height
             double eff = radius + target.m_20205_() / 2.0;
             return center.m_82557_(closest) <= eff * eff;

@@ -166,9 +166,10 @@ class HitTest extends GameTest {
         assertFalse(hits(AttackShape.sector(2, 90), target, 0, 0, 2.4));
         assertTrue(hits(AttackShape.sector(2, 90), target, 1, 0, 1.1));
         assertFalse(hits(AttackShape.sector(2, 90), target, 1.1, 0, 1));
-        // Capsule: distance from the flat segment to the body centre (0.9 up).
+        // Capsule: horizontal distance from the flat segment, height ignored.
         assertTrue(hits(AttackShape.capsule(4, 1), target, 0.5, 0, 3.9));
-        assertFalse(hits(AttackShape.capsule(4, 1), target, 1.0, 0, 2));
+        assertTrue(hits(AttackShape.capsule(4, 0.5F), target, 0, 0, 2), "standing level on the path from the feet");
+        assertFalse(hits(AttackShape.capsule(4, 1), target, 1.4, 0, 2));
         // Sphere: 3D, from the body centre.
         assertTrue(hits(AttackShape.sphere(2), target, 0, 1, 0));
         assertFalse(hits(AttackShape.sphere(2), target, 0, 2, 0));
@@ -181,7 +182,9 @@ class HitTest extends GameTest {
         Vec3 up45 = new Vec3(0, 1, 1);
         target.m_6034_(0, 2.1, 3);
         assertTrue(AttackShape.beam(5, 0.3F).contains(Vec3.f_82478_, up45, target));
-        assertFalse(AttackShape.capsule(5, 0.3F).contains(Vec3.f_82478_, up45, target));
+        target.m_6034_(0, 0, 3);
+        assertFalse(AttackShape.beam(5, 0.3F).contains(Vec3.f_82478_, up45, target));
+        assertTrue(AttackShape.capsule(5, 0.3F).contains(Vec3.f_82478_, up45, target));
 
         // Anchors: body-yaw space from the feet, look space from the eyes along the pitch.
         attacker.f_20883_ = 90; // body faces -X
