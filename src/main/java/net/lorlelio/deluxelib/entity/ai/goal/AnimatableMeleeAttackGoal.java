@@ -176,8 +176,9 @@ public class AnimatableMeleeAttackGoal extends MeleeAttackGoal {
             this.currentCooldownTicks = this.attackCooldownTicks;
 
             this.f_25540_.m_6674_(InteractionHand.MAIN_HAND);
+            this.f_25540_.m_7327_(enemy);
 
-            // Runs after the timers are set and the swing is made.
+            // Runs after the timers are set and the swing and hit are made.
             this.onAttackAction.accept(enemy, this.animatable.animator());
         }
     }
