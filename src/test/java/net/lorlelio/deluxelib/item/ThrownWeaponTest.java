@@ -23,6 +23,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -97,6 +98,8 @@ class ThrownWeaponTest extends GameTest {
 
     static final EntityType<Javelin> JAVELIN = type("javelin", Javelin::new, 0.5F, 0.5F, null);
     static final EntityType<Target> TARGET = type("javelin_target", Target::new, 0.6F, 1.8F, Mob.m_21552_().m_22265_());
+    static final EntityType<Target> ANCHORED = type("javelin_anchored", Target::new, 0.6F, 1.8F,
+            Mob.m_21552_().m_22268_(Attributes.f_22278_, 1.0).m_22265_());
     static final JavelinItem ITEM = new JavelinItem();
 
     private static List<Javelin> javelins() {
@@ -160,6 +163,16 @@ class ThrownWeaponTest extends GameTest {
         walkTo(javelin);
         assertFalse(javelin.m_6084_(), "picked up");
         assertTrue(player().m_150109_().m_8020_(0).m_150930_(ITEM), "back in the inventory");
+    }
+
+    @Test
+    void aJavelinSlowedJustShortOfAMobKnockbackCannotMoveHurtsItOnlyOnce() {
+        Target target = spawn(ANCHORED, 0.0, 0, 4.5);
+        Javelin javelin = new Javelin(level(), new Vec3(0, 1, 0), new ItemStack(ITEM));
+        javelin.m_20256_(new Vec3(0, 0, 2.5));
+        level().m_7967_(javelin);
+        tick(40);
+        assertEquals(14F, target.m_21223_(), "one hit for 6, though the slowed javelin creeps on into the mob");
     }
 
     @Test

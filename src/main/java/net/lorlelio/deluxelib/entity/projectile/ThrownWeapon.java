@@ -19,6 +19,8 @@ public abstract class ThrownWeapon extends AbstractArrow {
 
     /** Knockback level, kept for the custom push applied on hit. */
     private int knockbackStrength;
+    /** Set on the first entity hit, so one throw strikes at most once. */
+    private boolean dealtDamage;
 
     protected ThrownWeapon(EntityType<? extends ThrownWeapon> type, Level level) {
         super((EntityType<? extends AbstractArrow>) type, level);
@@ -56,6 +58,9 @@ public abstract class ThrownWeapon extends AbstractArrow {
 
     @Override
     protected void m_5790_(EntityHitResult hit) {
+        // The slowed weapon can reach its target again on a later tick; that does nothing.
+        if (this.dealtDamage) return;
+        this.dealtDamage = true;
         var target = hit.m_82443_();
         // The owner is credited as the attacker; without one, the projectile itself is.
         Entity owner = this.m_19749_();
