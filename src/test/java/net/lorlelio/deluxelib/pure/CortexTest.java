@@ -128,9 +128,11 @@ class CortexTest {
         assertEquals(List.of("strike run 4"), tick(), "a denied swap runs no exit or enter");
         assertSame(STRIKE, cortex.activeState());
 
+        cortex.queueSwitch(STUN);
+        cortex.queueSwitch(IDLE);
         cortex.queueSwitch(CHASE);
         cortex.queueSwitch(IDLE);
-        assertEquals(List.of("strike run 5", "strike exit true/true", "chase enter"), tick());
+        assertEquals(List.of("strike run 5", "strike exit true/true", "chase enter"), tick(), "past an unbound and a denied swap");
         assertEquals(List.of("chase run 1"), tick(), "the first accepted swap drops the rest");
         assertSame(STRIKE, cortex.stateOf(12));
         assertNull(cortex.stateOf(99));

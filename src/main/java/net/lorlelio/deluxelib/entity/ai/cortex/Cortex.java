@@ -151,9 +151,12 @@ public class Cortex<E, S extends Enum<S> & CortexState> {
      * permite interrumpir ahora, el swap no se aplica.
      */
     private boolean tryApply(E entity, S target) {
+        // Already active, e.g. the routine's own run just switched there: nothing to re-enter.
+        if (target == activeState) return true;
         if (!activeRoutine.allowsInterrupt(entity, blackboard, target)) return false;
         switchTo(entity, target, true);
-        return true;
+        // switchTo skips an unbound or denied target, which then counts as not applied.
+        return activeState == target;
     }
 
     private void switchTo(E entity, S target, boolean interrupt) {
