@@ -288,6 +288,12 @@ public class GuardedMeleeAttackGoal extends Goal {
             // The countdown does not run while staggering, so at least 16 guard ticks follow a
             // stagger. A longer pending count is kept.
             this.guardTicksRemaining = Math.max(this.guardTicksRemaining, RAISE_GUARD_TICKS + 10);
+            // A stagger cuts any recovery short, and the orbit resumes from where the mob and
+            // target stand now.
+            this.recoveringFromAttack = false;
+            this.strafeAngle = Math.atan2(mob.m_20189_() - target.m_20189_(), mob.m_20185_() - target.m_20185_());
+            this.lastTargetX = target.m_20185_();
+            this.lastTargetZ = target.m_20189_();
             this.mob.m_21573_().m_26573_();
             setStrafeFacing(target);
             // Returns before the counters, so the attack interval, cooldown and repath timer are
