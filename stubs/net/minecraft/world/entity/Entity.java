@@ -189,6 +189,10 @@ public abstract class Entity {
         return type.m_20680_();
     }
 
+    public float m_274421_() {
+        return 0.6F;
+    }
+
     public float m_20206_() {
         return type.m_20678_();
     }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.lorlelio.deluxelib.GameTest;
 import net.lorlelio.deluxelib.entity.ai.pathing.DirectionalMoveControl;
 import net.lorlelio.deluxelib.entity.ai.rotation.SmoothBodyRotationControl;
+import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -15,6 +16,7 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.BodyRotationControl;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -92,6 +94,21 @@ class GroundControlsTest extends GameTest {
         locked.m_21573_().m_26519_(20.5, 0, 12.5, 1.0);
         tick(12);
         assertTrue(Mth.m_14177_(locked.m_146908_()) < -60, "turned towards the target (+X), yaw " + locked.m_146908_());
+    }
+
+    @Test
+    void aWalkerJumpsOntoABlockItsPathStepsUpTo() {
+        BlockPos step = new BlockPos(40, 0, 3);
+        level().m_46597_(step, Blocks.f_50069_.m_49966_());
+        try {
+            Walker walker = spawn(WALKER, 40.5, 0, 0.5);
+            walker.m_21573_().m_26519_(40.5, 1, 3.5, 1.0);
+            tick(40);
+            assertEquals(1.0, walker.m_20186_(), 1.0E-6, "climbed onto the step: " + walker);
+            assertTrue(walker.m_21573_().m_26571_(), "and followed the path to its end");
+        } finally {
+            level().m_46597_(step, Blocks.f_50016_.m_49966_());
+        }
     }
 
     @Test

@@ -242,12 +242,26 @@ public class DirectionalMoveControl<T extends Mob> extends MoveControl {
                 this.f_24974_.m_7910_(0F);
                 this.f_24981_ = Operation.WAIT;
             }
+            // As in the parent move step, a wanted position more than a step up and close by is
+            // jumped onto.
+            if (this.f_24981_ == Operation.MOVE_TO && dy > this.f_24974_.m_274421_()
+                    && distSqr < Math.max(1.0F, this.f_24974_.m_20205_())) {
+                this.f_24974_.m_21569_().m_24901_();
+                this.f_24981_ = Operation.JUMPING;
+            }
 
             if (MotionProbe.active()) this.probeSteer("MOVE_TO", snapped, steerSource, steerX, steerZ, steerDist,
                     yRotBefore, targetYaw, error, minTurn, maxTurn, curvature);
+        } else if (this.f_24981_ == Operation.JUMPING) {
+            // As in the parent, a jump keeps the walking speed until the mob is on the ground again.
+            this.f_24974_.m_7910_((float) (this.f_24978_ * this.f_24974_.m_21133_(Attributes.f_22279_)));
+            if (this.f_24974_.m_20096_()) this.f_24981_ = Operation.WAIT;
+            if (MotionProbe.active()) this.probeSteer("JUMPING", snapped, "NONE",
+                    this.f_24975_, this.f_24977_, 0.0,
+                    yRotBefore, Float.NaN, Float.NaN, 0F, 0F, 1.0F);
         } else {
-            // Any operation other than MOVE_TO zeros forward speed every tick. Yaw is left
-            // untouched.
+            // Any operation other than MOVE_TO and JUMPING zeros forward speed every tick. Yaw is
+            // left untouched.
             this.f_24974_.m_7910_(0F);
             if (MotionProbe.active()) this.probeSteer(this.f_24981_.name(), snapped, "NONE",
                     this.f_24975_, this.f_24977_, 0.0,
