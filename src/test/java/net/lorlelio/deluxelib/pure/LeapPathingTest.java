@@ -40,6 +40,8 @@ class LeapPathingTest {
         LeapSolver.Leap up = LeapSolver.solve(0, 1, 0, 0.8, 1.2);
         assertEquals(List.of(0.0, 0.0), List.of(up.vx(), up.vz()));
         assertNull(LeapSolver.solve(2, 5, 0, 0.8, 1.2), "too high for the speed limit");
+        LeapSolver.Leap down = LeapSolver.solve(3, -3, 0, 0.8, 1.2);
+        assertEquals(-3.0, LeapSolver.riseAfter(down.vy(), down.airTicks()), 1e-6, "lands on a target 3 below: " + down);
     }
 
     @Test

@@ -130,8 +130,8 @@ public final class LeapSolver {
 
     private static double launchForRise(double dy, int ticks, double maxVy, double gravity) {
         // Rise grows with launch speed, so if even maxVy falls short for this tick count no lower
-        // speed can reach dy.
-        if (riseAfter(maxVy, ticks, gravity) < dy) {
+        // speed can reach dy, and if even a zero speed stays above dy the leap has not landed yet.
+        if (riseAfter(maxVy, ticks, gravity) < dy || riseAfter(0, ticks, gravity) > dy) {
             return Double.NaN;
         }
         double lo = 0;
