@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  *     to the takeoff node and solve a {@link LeapSolver.Leap} from the real
  *     friction and gravity,</li>
  * <li>suspend the move control and launch,</li>
- * <li>on ground contact, resume steering at the landing node.</li>
+ * <li>on ground contact, resume path following from the landing node.</li>
  * </ol>
  * Launch and landing hooks are left as overridable no-ops. Every decision
  * point emits a motion-probe line.
@@ -63,6 +63,8 @@ public class JumpNavigation extends GroundPathNavigation {
     private int takeoffX, takeoffY, takeoffZ;
     private int landingX, landingY, landingZ;
     private int landingIndex;
+    @Nullable
+    private Path flightPath;
     private LeapSolver.@Nullable Leap flight;
 
     // Predicted trajectory for the motion probe.
@@ -324,6 +326,7 @@ public class JumpNavigation extends GroundPathNavigation {
         this.airborne = true;
         this.airTick = 0;
         this.flight = leap;
+        this.flightPath = this.getPath();
         this.landingIndex = landingIndex;
         // Move control is paused so it does not steer against the launch velocity; other controls
         // are left running.
@@ -338,8 +341,8 @@ public class JumpNavigation extends GroundPathNavigation {
         this.airTick++;
         Path path = this.getPath();
         // Pinning the next node every tick stops path following from advancing or rewinding while
-        // the mob is in the air.
-        if (path != null && this.landingIndex < path.getNodeCount()) {
+        // the mob is in the air. A path requested during the flight is left as it is.
+        if (path != null && path == this.flightPath && this.landingIndex < path.getNodeCount()) {
             path.setNextNodeIndex(this.landingIndex);
         }
         double distToTakeoff = Math.hypot(this.mob.getX() - (this.takeoffX + 0.5), this.mob.getZ() - (this.takeoffZ + 0.5));
@@ -354,6 +357,11 @@ public class JumpNavigation extends GroundPathNavigation {
             report("LAND", this.flight, distToTakeoff, String.format(Locale.ROOT,
                     "error_horiz=%.3f error_vert=%.3f contacto_esperado=%d",
                     landingError, this.mob.getY() - this.landingY, this.flight.airTicks() + 1));
+            // The flown edge is behind the mob, so path following goes on past the landing node
+            // rather than taking that edge as the current one again.
+            if (path != null && path == this.flightPath && this.landingIndex < path.getNodeCount()) {
+                path.setNextNodeIndex(this.landingIndex + 1);
+            }
             endFlight();
             return;
         }
