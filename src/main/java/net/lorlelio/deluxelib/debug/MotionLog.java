@@ -28,8 +28,8 @@ import org.slf4j.Logger;
  * {@code DLPROBEIDLE} justo antes de la siguiente fila emitida.
  *
  * <p><b>Sin emisión se refleja en el log.</b> Si la entidad acaba el tramo sin
- * haber escrito ni una fila (no usa los controles de DeluxeLib), se añade una
- * nota en el END.
+ * haber escrito ni una fila ni un tick quieto (no usa los controles de
+ * DeluxeLib), se añade una nota en el END.
  *
  * <p><b>Un único consumidor.</b> Solo existe una instancia activa a la vez:
  * iniciar otra reemplaza a la anterior (se cierra con su END).
@@ -66,7 +66,7 @@ public final class MotionLog implements MotionProbe.Sink {
     private int idleFrom = -1;
     private int idleCount;
 
-    /** Filas escritas; sin ninguna, el END lo anota. */
+    /** Filas escritas; sin ninguna ni ticks quietos, el END lo anota. */
     private int rows;
 
     private MotionLog(int watchedId, int ticks) {
@@ -129,9 +129,11 @@ public final class MotionLog implements MotionProbe.Sink {
         installed = null;
         MotionProbe.sink(null);
         if (log != null) {
+            // Still ticks are samples too; with no row written they are all still pending here.
+            boolean sampled = log.rows > 0 || log.idleCount > 0;
             log.flushIdle();
             // The special END replaces the plain one, so exactly one END line is written per run.
-            if (log.rows == 0) {
+            if (!sampled) {
                 LOG.info("DLPROBEEND;sin filas: la entidad no usa los controles de DeluxeLib");
                 return;
             }
@@ -219,7 +221,7 @@ public final class MotionLog implements MotionProbe.Sink {
                 s == null ? Double.NaN : s.speedModifier(),
                 s == null ? (float) Float.NaN : s.speedSet(),
                 s == null ? (float) Float.NaN : s.curvature(),
-                s == null ? (float) Float.NaN : s.speedSet() * s.speedSet(),
+                s == null ? Double.NaN : v.m_165924_() - Math.hypot(s.velX(), s.velZ()),
                 s == null ? Double.NaN : s.wantedX(),
                 s == null ? Double.NaN : s.wantedZ(),
                 s == null ? Double.NaN : s.steerX(),

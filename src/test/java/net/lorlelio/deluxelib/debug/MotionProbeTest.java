@@ -82,7 +82,7 @@ class MotionProbeTest extends GameTest {
         assertEquals("DLPROBEIDLE", idle[0]);
         assertEquals(21, Integer.parseInt(idle[3]));
         assertEquals(Integer.parseInt(idle[2]) - Integer.parseInt(idle[1]) + 1, Integer.parseInt(idle[3]));
-        assertEquals("DLPROBEEND;sin filas: la entidad no usa los controles de DeluxeLib", lines.get(1));
+        assertEquals("DLPROBEEND", lines.get(1), "its samples were received: no note of unused controls");
 
         GAME.execute("/deluxelib debug probe 100");
         GAME.execute("/deluxelib debug probe 100");
