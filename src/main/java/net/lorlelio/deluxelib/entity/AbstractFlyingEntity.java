@@ -554,7 +554,7 @@ public abstract class AbstractFlyingEntity extends PathfinderMob {
         // Starts at the entity's height, climbs out of any solid block, then drops through air to
         // the first solid block; the result is the top face above that block.
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(
-                Mth.m_14107_(x), (int) this.m_20186_(), Mth.m_14107_(z));
+                Mth.m_14107_(x), Mth.m_14107_(this.m_20186_()), Mth.m_14107_(z));
         int maxY = this.m_9236_().m_151558_();
         while (pos.m_123342_() < maxY && !this.m_9236_().m_8055_(pos).m_60795_()) {
             pos.m_122173_(Direction.UP);
