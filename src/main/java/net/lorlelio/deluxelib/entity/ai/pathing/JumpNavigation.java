@@ -342,7 +342,8 @@ public class JumpNavigation extends GroundPathNavigation {
         Path path = this.getPath();
         // Pinning the next node every tick stops path following from advancing or rewinding while
         // the mob is in the air. A path requested during the flight is left as it is.
-        if (path != null && path == this.flightPath && this.landingIndex < path.getNodeCount()) {
+        boolean onFlownPath = path != null && path == this.flightPath && this.landingIndex < path.getNodeCount();
+        if (onFlownPath) {
             path.setNextNodeIndex(this.landingIndex);
         }
         double distToTakeoff = Math.hypot(this.mob.getX() - (this.takeoffX + 0.5), this.mob.getZ() - (this.takeoffZ + 0.5));
@@ -359,7 +360,7 @@ public class JumpNavigation extends GroundPathNavigation {
                     landingError, this.mob.getY() - this.landingY, this.flight.airTicks() + 1));
             // The flown edge is behind the mob, so path following goes on past the landing node
             // rather than taking that edge as the current one again.
-            if (path != null && path == this.flightPath && this.landingIndex < path.getNodeCount()) {
+            if (onFlownPath) {
                 path.setNextNodeIndex(this.landingIndex + 1);
             }
             endFlight();
