@@ -152,7 +152,6 @@ class GoalsTest extends GameTest {
         for (int i = 1; i < attacks.size(); i++) assertTrue(attacks.get(i) - attacks.get(i - 1) >= 30, "attacks: " + attacks);
         assertEquals(player().m_20185_(), grunt.m_20185_(), 1.5);
         assertTrue(grunt.f_20911_, "swung");
-        assertTrue(player().m_21223_() <= player().m_21233_() - 2 * 2.0F, "each swing hurts for the attack damage: " + player().m_21223_());
     }
 
     @Test

@@ -176,9 +176,8 @@ public class AnimatableMeleeAttackGoal extends MeleeAttackGoal {
             this.currentCooldownTicks = this.attackCooldownTicks;
 
             this.f_25540_.m_6674_(InteractionHand.MAIN_HAND);
-            this.f_25540_.m_7327_(enemy);
 
-            // Runs after the timers are set and the swing and hit are made.
+            // Runs after the timers are set and the swing is made.
             this.onAttackAction.accept(enemy, this.animatable.animator());
         }
     }
