@@ -68,14 +68,14 @@ public class GlintStyle extends RenderType {
 
     private RenderType build(
             String name,
-            net.minecraft.client.renderer.RenderStateShard.ShaderStateShard shader,
-            net.minecraft.client.renderer.RenderStateShard.TexturingStateShard texturing,
+            RenderStateShard.ShaderStateShard shader,
+            RenderStateShard.TexturingStateShard texturing,
             boolean entityTarget) {
         // The five types differ only in shader, texturing and target; the texture shard always
         // carries this style's texture.
         var state = RenderType.CompositeState.m_110628_()
                 .m_173292_(shader)
-                .m_173290_(new net.minecraft.client.renderer.RenderStateShard.TextureStateShard(texture, true, false))
+                .m_173290_(new RenderStateShard.TextureStateShard(texture, true, false))
                 .m_110687_(f_110115_)
                 .m_110661_(f_110110_)
                 .m_110663_(f_110112_)
