@@ -336,7 +336,7 @@ public final class FlightTiltProbe {
             if (childrenField == null)
                 childrenField = ObfuscationReflectionHelper.findField(ModelPart.class, "f_104213_");
             return (Map<String, ModelPart>) childrenField.get(part);
-        } catch (ReflectiveOperationException | RuntimeException noPeeking) {
+        } catch (ReflectiveOperationException | RuntimeException ignored) {
             // Bones drop out of the columns rather than the recording.
             return null;
         }

@@ -135,8 +135,8 @@ public abstract class ItemRendererMixin {
 													 final boolean applyLeftHandTransform) {
 		// The stack comes from the head injection, since this redirect only receives the call's
 		// own arguments.
-		final boolean target = ItemDisplayTuner.matchesTarget(this.deluxelib$renderingStack);
-		if (ItemDisplayTuner.shouldApply(cameraTransformType, target)) {
+		final boolean isTarget = ItemDisplayTuner.matchesTarget(this.deluxelib$renderingStack);
+		if (ItemDisplayTuner.shouldApply(cameraTransformType, isTarget)) {
 			final ItemTransform base = model.m_7442_().m_269404_(cameraTransformType);
 			ItemDisplayTuner.seedIfNeeded(cameraTransformType, base);
 			ItemDisplayTuner.buildTransform(cameraTransformType)

@@ -28,5 +28,5 @@ public abstract class LivingEntityRenderStateMixin implements RiderStateAccess {
     @Override public int deluxelib$getPerchedEntityId() { return this.deluxelib$perchedEntityId; }
     @Override public void deluxelib$setPerchedEntityId(int id) { this.deluxelib$perchedEntityId = id; }
     @Override public boolean deluxelib$isPerchedEntity() { return this.deluxelib$perchedEntity; }
-    @Override public void deluxelib$setPerchedEntity(boolean v) { this.deluxelib$perchedEntity = v; }
+    @Override public void deluxelib$setPerchedEntity(boolean perched) { this.deluxelib$perchedEntity = perched; }
 }
