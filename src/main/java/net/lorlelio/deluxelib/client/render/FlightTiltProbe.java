@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import net.lorlelio.deluxelib.anim.Animatable;
-import net.lorlelio.deluxelib.anim.Animation;
 import net.lorlelio.deluxelib.entity.AbstractFlyingEntity;
 import net.lorlelio.deluxelib.entity.FlightTilt;
 import net.minecraft.ChatFormatting;
@@ -364,8 +363,7 @@ public final class FlightTiltProbe {
         if (!(entity instanceof Animatable<?> animatable)) return "";
         StringBuilder s = new StringBuilder();
         for (int layer = 0; layer < 4; layer++) {
-            Animation a = animatable.animator().getCurrent(layer);
-            String name = a.getName();
+            String name = animatable.animator().getCurrent(layer).getName();
             // Layers named blank or "empty" in any case are left out, so idle layers add nothing;
             // a result looks like 0:fly|2:roar.
             if (name.isEmpty() || name.equalsIgnoreCase("empty")) continue;
