@@ -326,7 +326,7 @@ public abstract class BaseAnimation implements Animation {
 		// The trail is armed only if the stop happens once the invulnerability window has opened,
 		// and lasts from the entity's current age.
 		if (grantsInvulnerability && invulnTrailTicks > 0 && animator != null && tick >= invulnStartTick) {
-			animator.armInvulnerabilityTrail(((LivingEntity) animator.getEntity()).f_19797_ + invulnTrailTicks);
+			animator.armInvulnerabilityTrail(animator.getEntity().f_19797_ + invulnTrailTicks);
 		}
 	}
 
@@ -351,7 +351,7 @@ public abstract class BaseAnimation implements Animation {
 		if (animator != null) {
 			// Starting the vanilla state at the entity's age keeps the client render time in line
 			// with the tick counter.
-			source().m_216977_(((LivingEntity) animator.getEntity()).f_19797_);
+			source().m_216977_(animator.getEntity().f_19797_);
 
 			if (!startActions.isEmpty() && !animator.getEntity().m_9236_().f_46443_) {
 				// run the start actions (server side only)
@@ -584,7 +584,7 @@ public abstract class BaseAnimation implements Animation {
 		if (o == this) return true;
 		if (!(o instanceof BaseAnimation)) return false;
 		final BaseAnimation other = (BaseAnimation) o;
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$name = this.getName();
 		final Object other$name = other.getName();
 		// Identity is by name only, so two animations with one name count as equal in sets and
