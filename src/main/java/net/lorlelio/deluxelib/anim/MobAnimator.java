@@ -609,10 +609,10 @@ public class MobAnimator<T extends LivingEntity> {
 
         @SubscribeEvent
         public static void onLivingTick(LivingEvent.@NotNull LivingTickEvent event){
-            if (event.getEntity() instanceof Animatable<?> client) {
+            if (event.getEntity() instanceof Animatable<?> animatable) {
                 // Runs on every living tick on both sides, using the entity's tick count as the
                 // animation clock.
-                client.animator().tick(event.getEntity().f_19797_);
+                animatable.animator().tick(event.getEntity().f_19797_);
             }
         }
 

@@ -10,7 +10,7 @@ public class SimpleAnimation extends BaseAnimation {
     /**
      * Layer comes before priority here, matching the BaseAnimation constructor order.
      */
-    public SimpleAnimation(@NotNull String name, @NotNull AnimData data, @NotNull Loop loop, int layer, int priority, float lerp) {
-        super(name, data, loop, layer, priority, lerp);
+    public SimpleAnimation(@NotNull String name, @NotNull AnimData data, @NotNull Loop loop, int layer, int priority, float duration) {
+        super(name, data, loop, layer, priority, duration);
     }
 }
