@@ -23,17 +23,17 @@ public abstract class ThrownWeapon extends AbstractArrow {
     private boolean dealtDamage;
 
     protected ThrownWeapon(EntityType<? extends ThrownWeapon> type, Level level) {
-        super((EntityType<? extends AbstractArrow>) type, level);
+        super(type, level);
     }
 
     protected ThrownWeapon(EntityType<? extends ThrownWeapon> type, Level level, LivingEntity owner, ItemStack pickupItemStack) {
         // pickupItemStack is accepted but not passed on here; getWeaponStack depends on how the
         // pickup item is supplied elsewhere.
-        super((EntityType<? extends AbstractArrow>) type, owner, level);
+        super(type, owner, level);
     }
 
     protected ThrownWeapon(EntityType<? extends ThrownWeapon> type, Level level, double x, double y, double z, ItemStack pickupItemStack) {
-        super((EntityType<? extends AbstractArrow>) type, x, y, z, level);
+        super(type, x, y, z, level);
     }
 
     /** Sets the knockback level and remembers it for {@link #applyKnockback}. */
