@@ -168,21 +168,21 @@ public final class FlightTilt {
 
             // Cabeceo de trayectoria: ángulo de subida respecto al avance,
             // atenuado a baja velocidad por pathWeight.
-            float eval = Math.max(forwardSpeed, MIN_FORWARD_SPEED);
+            float effectiveSpeed = Math.max(forwardSpeed, MIN_FORWARD_SPEED);
             // Forward speed is floored at 0.08, so a vertical climb gives a finite angle. A climb
             // of 0.08 with no forward speed gives 45°.
-            float pathPitch = (float) Math.toDegrees(Math.atan2(climbSpeed, eval));
+            float pathPitch = (float) Math.toDegrees(Math.atan2(climbSpeed, effectiveSpeed));
             // pathWeight is 0 below 0.04 and 1 at 0.15 or more. At 0.095 it is 0.5.
             pathWeight = smoothstep((forwardSpeed - PATH_FADE_START)
                     / (PATH_FADE_FULL - PATH_FADE_START));
-            float energy = pathWeight * pathPitch;
+            float weightedPathPitch = pathWeight * pathPitch;
             // Speeding up gives negative acceleration pitch, nose down; slowing down gives nose
             // up. The result is capped at ±14°.
             float accelPitch = clamp(-acceleration * ACCEL_PITCH_GAIN,
                     -MAX_ACCEL_PITCH, MAX_ACCEL_PITCH);
             // The maxPitch clamp applies only to the path and acceleration pitch. extraPitch and
             // sway are added after it, so targetPitch can exceed maxPitch·pitchAuthority.
-            targetPitch = pitchAuthority * (clamp(energy + accelPitch, -maxPitch, maxPitch)
+            targetPitch = pitchAuthority * (clamp(weightedPathPitch + accelPitch, -maxPitch, maxPitch)
                     + extraPitch
                     + SWAY_PITCH * (float) Math.sin(t * SWAY_PITCH_RATE));
             targetLook = clamp(turnRate * LOOK_GAIN, -MAX_LOOK, MAX_LOOK);
