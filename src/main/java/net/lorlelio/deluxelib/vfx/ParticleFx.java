@@ -31,8 +31,7 @@ public final class ParticleFx {
             @NotNull Vec3 from, @NotNull Vec3 to, double spacing, int skipSteps, boolean longDistance) {
         int steps = steps(from.m_82554_(to), spacing);
         for (int i = Math.max(0, skipSteps); i <= steps; i++) {
-            Vec3 p = from.m_165921_(to, i / (double) steps);
-            at(level, particle, p, longDistance);
+            at(level, particle, from.m_165921_(to, i / (double) steps), longDistance);
         }
     }
 
