@@ -165,7 +165,7 @@ public abstract class GuardingMeleeEntity extends PathfinderMob implements Anima
         if (isGuardingFrontal(source.m_7639_())) {
             applyPoiseDamage(WeaponPoise.forHit(source, this, amount) * blockedPoiseFactor(), source);
             // Sonido de bloqueo.
-            this.m_9236_().m_5594_(null, this.m_20183_(), net.minecraft.sounds.SoundEvents.f_12346_, this.m_5720_(),
+            this.m_9236_().m_5594_(null, this.m_20183_(), SoundEvents.f_12346_, this.m_5720_(),
                     1.0F, 0.9F + this.f_19796_.m_188501_() * 0.2F);
             return false;
         }
@@ -197,7 +197,7 @@ public abstract class GuardingMeleeEntity extends PathfinderMob implements Anima
             // Frena el proyectil y lo deja caer.
             projectile.m_20334_(0D, -0.05D, 0D);
             projectile.f_19812_ = true;
-            guarding.m_9236_().m_5594_(null, guarding.m_20183_(), net.minecraft.sounds.SoundEvents.f_12346_, guarding.m_5720_(),
+            guarding.m_9236_().m_5594_(null, guarding.m_20183_(), SoundEvents.f_12346_, guarding.m_5720_(),
                     1.0F, 1.1F + guarding.f_19796_.m_188501_() * 0.2F);
         }
     }

@@ -41,7 +41,7 @@ public final class MovementHysteresis {
      * entre esta llamada y la anterior y lo compara contra epsilon.
      * La primera llamada sólo registra la posición y devuelve false.
      */
-    public boolean tick(net.minecraft.world.entity.Entity e, double epsilonSqr) {
+    public boolean tick(Entity e, double epsilonSqr) {
         double dx = e.m_20185_() - lastX;
         double dz = e.m_20189_() - lastZ;
         lastX = e.m_20185_();
