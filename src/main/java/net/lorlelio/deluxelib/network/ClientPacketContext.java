@@ -1,7 +1,5 @@
 package net.lorlelio.deluxelib.network;
 
-import java.io.Serializable;
-
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
@@ -21,10 +19,9 @@ public final class ClientPacketContext extends PacketContext {
     public ClientPacketContext(@NotNull NetworkEvent.Context ctx) {
         super(ctx);
 
-        // On a dedicated server the callable is not run, so both fields are null there; the
-        // intersection cast makes the lambda serializable.
-        this.player = (Player) DistExecutor.safeCallWhenOn(Dist.CLIENT, () -> (DistExecutor.SafeCallable & Serializable) ClientNetworkAccessor::getClientPlayer);
-        this.level = (Level) DistExecutor.safeCallWhenOn(Dist.CLIENT, () -> (DistExecutor.SafeCallable & Serializable) ClientNetworkAccessor::getClientLevel);
+        // On a dedicated server the callable is not run, so both fields are null there.
+        this.player = DistExecutor.safeCallWhenOn(Dist.CLIENT, () -> ClientNetworkAccessor::getClientPlayer);
+        this.level = DistExecutor.safeCallWhenOn(Dist.CLIENT, () -> ClientNetworkAccessor::getClientLevel);
     }
 
     /**
