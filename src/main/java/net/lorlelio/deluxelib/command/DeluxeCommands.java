@@ -150,9 +150,9 @@ public final class DeluxeCommands {
         Mob closest = nearby.get(0);
         double best = closest.m_20238_(origin);
         for (Mob candidate : nearby) {
-            double distance = candidate.m_20238_(origin);
-            if (distance < best) {
-                best = distance;
+            double distanceSqr = candidate.m_20238_(origin);
+            if (distanceSqr < best) {
+                best = distanceSqr;
                 closest = candidate;
             }
         }
