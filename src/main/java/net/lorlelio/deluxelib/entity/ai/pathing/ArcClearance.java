@@ -15,7 +15,7 @@ public final class ArcClearance {
     /** Uses the default gravity (0.08) and launch friction (0.6). */
     public static boolean isClear(double originX, double originY, double originZ,
             LeapSolver.Leap leap, double width, double height, SolidProbe solid) {
-        return isClear(originX, originY, originZ, leap, width, height, solid, 0.08, 0.6);
+        return isClear(originX, originY, originZ, leap, width, height, solid, LeapSolver.GRAVITY, LeapSolver.STONE_FRICTION);
     }
 
     /**

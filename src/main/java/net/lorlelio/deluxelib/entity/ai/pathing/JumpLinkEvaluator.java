@@ -214,7 +214,7 @@ public class JumpLinkEvaluator extends WalkNodeEvaluator {
     private static List<LeapSolver.Leap> allLeaps(double distance, int rise, double friction, double gravity) {
         List<LeapSolver.Leap> leaps = new ArrayList<>();
         // The list is made immutable so the shared table can be read from many threads.
-        LeapSolver.solve(distance, rise, 0.0, 0.8, 1.2,
+        LeapSolver.solve(distance, rise, 0.0, LeapSolver.DEFAULT_MAX_VY, LeapSolver.DEFAULT_MAX_VH,
                 gravity, friction, leap -> {
                     leaps.add(leap);
                     return false;

@@ -87,7 +87,7 @@ public class JumpNavigation extends GroundPathNavigation {
         JumpLinkEvaluator evaluator = new JumpLinkEvaluator(this.links, true);
         evaluator.setCanPassDoors(true);
         this.nodeEvaluator = evaluator;
-        this.jumpFinder = new JumpPathFinder(evaluator, maxVisitedNodes, 0f);
+        this.jumpFinder = new JumpPathFinder(evaluator, maxVisitedNodes, JumpPathFinder.DEFAULT_JUMP_COST);
         return this.jumpFinder;
     }
 
@@ -260,7 +260,7 @@ public class JumpNavigation extends GroundPathNavigation {
         };
         // Solve a leap to the landing node whose arc does not clip a solid block.
         LeapSolver.Leap leap = LeapSolver.solve(to.x + 0.5 - x0, to.y - y0, to.z + 0.5 - z0,
-                0.8, 1.2, gravity, friction,
+                LeapSolver.DEFAULT_MAX_VY, LeapSolver.DEFAULT_MAX_VH, gravity, friction,
                 l -> ArcClearance.isClear(x0, y0, z0, l, this.mob.getBbWidth(), this.mob.getBbHeight(), solid,
                         gravity, friction));
         if (leap == null) {
