@@ -198,6 +198,6 @@ public class AnimatableMeleeAttackGoal extends MeleeAttackGoal {
             return this.attackReach * this.attackReach;
         }
         // Only the first term is squared. With both values 0.6: 0.6*2*0.6*2 + 0.6 = 2.04.
-        return (double)(this.f_25540_.m_20205_() * 2.0f * this.f_25540_.m_20205_() * 2.0f + entity.m_20205_());
+        return this.f_25540_.m_20205_() * 2.0f * this.f_25540_.m_20205_() * 2.0f + entity.m_20205_();
     }
 }
