@@ -125,7 +125,7 @@ public class DirectionalMoveControl<T extends Mob> extends MoveControl {
         if (snapped) {
             // The snap happens before yRotBefore is read, so the probe reports the already snapped
             // yaw.
-            this.f_24974_.m_146922_(net.minecraft.util.Mth.m_14177_(this.f_24974_.f_20883_));
+            this.f_24974_.m_146922_(Mth.m_14177_(this.f_24974_.f_20883_));
         }
         this.wasSteering = steering;
 
