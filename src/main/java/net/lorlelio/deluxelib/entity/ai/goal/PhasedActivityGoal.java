@@ -254,7 +254,7 @@ public abstract class PhasedActivityGoal<E extends Mob & Animatable<E>> extends 
         // on that tick.
         if (!shouldContinue()) {
             // Ending an indefinite loop this way is its normal completion; anything else is an interruption.
-            finish(this.loopIndefinitely && this.phase == Phase.LOOP ? false : true);
+            finish(!(this.loopIndefinitely && this.phase == Phase.LOOP));
             return;
         }
 
