@@ -120,7 +120,7 @@ public final class AnimBlend
 	 * <p>If nothing is playing or fading, the model is left untouched.
 	 *
 	 * @param model             the entity model being posed
-	 * @param entity            the animator of the entity currently being animated
+	 * @param animator          the animator of the entity currently being animated
 	 * @param ageInTicks        from {@code setupAnim}
 	 * @param defaultDurationMs fallback blend duration in ms for animations without an explicit
 	 *                          {@link BaseAnimation#getBlendInMs() blendInMs} or {@link BaseAnimation#getBlendOutMs() blendOutMs}
@@ -128,21 +128,21 @@ public final class AnimBlend
 	 */
 	public static void applyBlended(
 			@NotNull final HierarchicalModel<?> model,
-			@NotNull final MobAnimator<?> entity,
+			@NotNull final MobAnimator<?> animator,
 			final float ageInTicks,
 			final long defaultDurationMs,
 			final int layer)
 	{
-		final Animation current = entity.getCurrent(layer);
+		final Animation current = animator.getCurrent(layer);
 		// A layer whose current animation is EMPTY or no longer playing counts as null, which
 		// makes BlendState fade out whatever was there.
-		final String curName = (current != MobAnimator.EMPTY && entity.isPlaying(current.getName())) ? current.getName() : null;
+		final String curName = (current != MobAnimator.EMPTY && animator.isPlaying(current.getName())) ? current.getName() : null;
 
 		// Advance this layer's blend state for the frame.
-		final BlendState state = getState(entity.getEntity().m_19879_(), layer);
+		final BlendState state = getState(animator.getEntity().m_19879_(), layer);
 		// update must run before collect, because collect reads the weights and fade positions it
 		// leaves behind.
-		state.update(curName, defaultDurationMs, ageInTicks, entity);
+		state.update(curName, defaultDurationMs, ageInTicks, animator);
 
 		// collect() samples the current animation at its accumulated time, so
 		// advance that time here. Fading layers advance their own position in
@@ -151,7 +151,7 @@ public final class AnimBlend
 		{
 			try
 			{
-				Animation cur = entity.getByName(curName);
+				Animation cur = animator.getByName(curName);
 				float speed = (cur instanceof BaseAnimation beh) ? beh.getPlaybackSpeed() : 1.0f;
 				// Only the incoming animation's clock is advanced here, scaled by its playback
 				// speed (1 for non-BaseAnimation).
@@ -160,7 +160,7 @@ public final class AnimBlend
 			catch (Exception ignored) {}
 		}
 
-		final List<AnimSample> instances = state.collect(entity);
+		final List<AnimSample> instances = state.collect(animator);
 
 		if (instances.isEmpty())
 		{
@@ -177,24 +177,24 @@ public final class AnimBlend
 	 * blend state, so callers never need to use a different slot index.
 	 *
 	 * @param model       the entity model being posed
-	 * @param entity the animator of the entity currently being animated
+	 * @param animator the animator of the entity currently being animated
 	 * @param limbSwing   from {@code setupAnim}
 	 * @param limbSwingAmount   from {@code setupAnim} — drives the blend weight (0 = idle, 1 = full walk)
 	 */
 	public static void applyWalk(
 			@NotNull final HierarchicalModel<?> model,
-			@NotNull final MobAnimator<?> entity,
+			@NotNull final MobAnimator<?> animator,
 			final float limbSwing,
 			final float limbSwingAmount,
 			final float partialTick,
 			final long defaultDurationMs)
 	{
-		final WalkBlendState state = getWalkState(entity.getEntity().m_19879_());
+		final WalkBlendState state = getWalkState(animator.getEntity().m_19879_());
 
-		final String curName = entity.getCurrentWalkName();
+		final String curName = animator.getCurrentWalkName();
 
 		// Age and real dt — needed for walk animation cross-fade and phase tracking.
-		final float currentAgeTicks = ((LivingEntity) entity.getEntity()).f_19797_ + partialTick;
+		final float currentAgeTicks = ((LivingEntity) animator.getEntity()).f_19797_ + partialTick;
 
 		// Detect animation-name change and kick off a blend if needed.
 		if (!Objects.equals(curName, state.lastAnim))
@@ -229,14 +229,14 @@ public final class AnimBlend
 		// The phase advances by the per-frame change in limb swing, so it stops
 		// while the mob stands still and continues from the same point when it
 		// walks again.
-		final AnimationDefinition curDef = (AnimationDefinition) entity.getWalkDefinition(curName);
+		final AnimationDefinition curDef = (AnimationDefinition) animator.getWalkDefinition(curName);
 		// The previous definition is used only while a blend is in progress.
 		final AnimationDefinition prevDef = (state.prevAnim != null && state.blend < 1f)
-				? (AnimationDefinition) entity.getWalkDefinition(state.prevAnim)
+				? (AnimationDefinition) animator.getWalkDefinition(state.prevAnim)
 				: null;
 
 		// Limb swing distance converted to an accumulated walk time in ms.
-		final long rawAccumMs  = (long)(limbSwing * 50f * entity.getWalkSpeedModifier());
+		final long rawAccumMs  = (long)(limbSwing * 50f * animator.getWalkSpeedModifier());
 		final float curLenMs = (curDef != null) ? curDef.f_232255_() * 1000f : 0f;
 		final float prevLenMs = (prevDef != null) ? prevDef.f_232255_() * 1000f : curLenMs;
 

@@ -115,13 +115,13 @@ public final class BlendState
 	 * @param newAnimName       name of the animation that should now be playing
 	 * @param defaultDurationMs the caller's default blend duration
 	 * @param ageInTicks        current game age in ticks
-	 * @param entity     the animator being ticked (owns the animation store and its overridden time)
+	 * @param animator   the animator being ticked (owns the animation store and its overridden time)
 	 */
 	public void update(
 			@Nullable final String newAnimName,
 			final long defaultDurationMs,
 			final float ageInTicks,
-			@NotNull final MobAnimator<?> entity)
+			@NotNull final MobAnimator<?> animator)
 	{
 		// Compute dt from age.
 		final float deltaTicks = Math.max(0f, ageInTicks - this.lastAgeTicks);
@@ -157,7 +157,7 @@ public final class BlendState
 					// a one-shot clip keeps its current position.
 					try
 					{
-						Animation resumed = entity.getByName(f.name);
+						Animation resumed = animator.getByName(f.name);
 						// Only repeating clips are sought back; a one-shot clip keeps its current
 						// clock, which is not the frozen position.
 						if (resumed instanceof BaseAnimation base && base.getLoop().repeats())
@@ -173,8 +173,8 @@ public final class BlendState
 
 			// Fade-out time: the outgoing animation's blendOutMs, unless the incoming animation has a
 			// longer blendInMs.
-			long fadeOutMs           = resolveBlendOut(this.currentAnim, defaultDurationMs, entity);
-			final long blendInMs = resolveBlendIn (newAnimName,  defaultDurationMs, entity);
+			long fadeOutMs           = resolveBlendOut(this.currentAnim, defaultDurationMs, animator);
+			final long blendInMs = resolveBlendIn (newAnimName,  defaultDurationMs, animator);
 			if (newAnimName != null)
 				fadeOutMs = Math.max(fadeOutMs, blendInMs);
 
@@ -187,7 +187,7 @@ public final class BlendState
 				boolean advance               = false;
 				try
 				{
-					final Animation prev = entity.getByName(this.currentAnim);
+					final Animation prev = animator.getByName(this.currentAnim);
 					// If the lookup fails the layer is still pushed, at time 0 and speed 1, not
 					// advancing.
 					accumMs = prev.source().m_216981_();
@@ -211,7 +211,7 @@ public final class BlendState
 				for (final FadingLayer f : this.fading)
 					fades.append(f.name).append(':').append(String.format("%.2f", f.renderWeight())).append(' ');
 				log.info("[DLXANIM] C e{} t{} BLEND '{}' -> '{}' in={}ms out={}ms fading=[{}]",
-						entity.getEntity().m_19879_(), ((LivingEntity) entity.getEntity()).f_19797_,
+						animator.getEntity().m_19879_(), ((LivingEntity) animator.getEntity()).f_19797_,
 						this.currentAnim, newAnimName, blendInMs, fadeOutMs, fades.toString().trim());
 			}
 
@@ -255,15 +255,15 @@ public final class BlendState
 	/**
 	 * Returns the current list of animations with their accumulated times,
 	 * ready to pass to {@link KeyframeBlender#blend}.
-	 * Must be called after {@link #update}, with the same {@code entity}.
+	 * Must be called after {@link #update}, with the same {@code animator}.
 	 * <p>
 	 * The fading layers (newest first) come first, the incoming animation, at
 	 * weight {@code smoothstep(currentBlendProgress)}, comes last.
 	 *
-	 * @param entity the animator — its animation store resolves each sampled animation by name
+	 * @param animator the animator — its animation store resolves each sampled animation by name
 	 */
 	@NotNull
-	public List<AnimSample> collect(@NotNull final MobAnimator<?> entity)
+	public List<AnimSample> collect(@NotNull final MobAnimator<?> animator)
 	{
 		// Incoming (current) animation; its weight grows 0→1 over
 		// currentBlendDurationMs via smoothstep.
@@ -273,7 +273,7 @@ public final class BlendState
 		{
 			try
 			{
-				final Animation incoming = entity.getByName(this.currentAnim);
+				final Animation incoming = animator.getByName(this.currentAnim);
 				// A failed lookup leaves the weight at 0 and adds no incoming sample.
 				currentWeight            = smoothstep(this.currentBlendProgress);
 
@@ -295,7 +295,7 @@ public final class BlendState
 		{
 			try
 			{
-				final Animation anim = entity.getByName(f.name);
+				final Animation anim = animator.getByName(f.name);
 				// Clips marked as not blending at their end are left out of the fade.
 				if (anim.source().isNoBlendAtEnd()) continue;
 				final float weight = f.renderWeight();
@@ -337,14 +337,14 @@ public final class BlendState
 	// ── Private helpers ───────────────────────────────────────────────────────
 
 	// Resolve blend-out duration: outgoing animation's own blendOutMs, or default.
-	private static long resolveBlendOut(@Nullable final String outgoingName, final long defaultMs, @NotNull final MobAnimator<?> entity)
+	private static long resolveBlendOut(@Nullable final String outgoingName, final long defaultMs, @NotNull final MobAnimator<?> animator)
 	{
 		// A null outgoing name means there is nothing to fade out, so only the default is
 		// returned.
 		if (outgoingName == null) return defaultMs;
 		try
 		{
-			final Animation outgoing = entity.getByName(outgoingName);
+			final Animation outgoing = animator.getByName(outgoingName);
 			// A negative blendOutMs means none was set, and the default is used.
 			return (outgoing instanceof BaseAnimation beh && beh.getBlendOutMs() >= 0)
 					? beh.getBlendOutMs()
@@ -357,12 +357,12 @@ public final class BlendState
 	}
 
 	// Resolve blend-in duration: incoming animation's own blendInMs, or default.
-	private static long resolveBlendIn(@Nullable final String incomingName, final long defaultMs, @NotNull final MobAnimator<?> entity)
+	private static long resolveBlendIn(@Nullable final String incomingName, final long defaultMs, @NotNull final MobAnimator<?> animator)
 	{
 		if (incomingName == null) return defaultMs;
 		try
 		{
-			final Animation incoming = entity.getByName(incomingName);
+			final Animation incoming = animator.getByName(incomingName);
 			// A negative blendInMs likewise falls back to the default.
 			return (incoming instanceof BaseAnimation beh && beh.getBlendInMs() >= 0)
 					? beh.getBlendInMs()
