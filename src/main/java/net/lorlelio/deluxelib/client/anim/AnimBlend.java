@@ -152,7 +152,7 @@ public final class AnimBlend
 			try
 			{
 				Animation cur = animator.getByName(curName);
-				float speed = (cur instanceof BaseAnimation beh) ? beh.getPlaybackSpeed() : 1.0f;
+				float speed = (cur instanceof BaseAnimation base) ? base.getPlaybackSpeed() : 1.0f;
 				// Only the incoming animation's clock is advanced here, scaled by its playback
 				// speed (1 for non-BaseAnimation).
 				cur.source().m_216974_(ageInTicks, speed);

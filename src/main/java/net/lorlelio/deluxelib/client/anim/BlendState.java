@@ -346,8 +346,8 @@ public final class BlendState
 		{
 			final Animation outgoing = animator.getByName(outgoingName);
 			// A negative blendOutMs means none was set, and the default is used.
-			return (outgoing instanceof BaseAnimation beh && beh.getBlendOutMs() >= 0)
-					? beh.getBlendOutMs()
+			return (outgoing instanceof BaseAnimation base && base.getBlendOutMs() >= 0)
+					? base.getBlendOutMs()
 					: defaultMs;
 		}
 		catch (Exception e)
@@ -364,8 +364,8 @@ public final class BlendState
 		{
 			final Animation incoming = animator.getByName(incomingName);
 			// A negative blendInMs likewise falls back to the default.
-			return (incoming instanceof BaseAnimation beh && beh.getBlendInMs() >= 0)
-					? beh.getBlendInMs()
+			return (incoming instanceof BaseAnimation base && base.getBlendInMs() >= 0)
+					? base.getBlendInMs()
 					: defaultMs;
 		}
 		catch (Exception e)
