@@ -54,10 +54,10 @@ public final class KeyframeBlender {
         float invTotal = totalWeight > 1f ? 1f / totalWeight : 1f; // keep total intensity <=1.0
 
         // Accumulate weighted channel vectors
-        for (AnimSample summary : instances) {
+        for (AnimSample sample : instances) {
             // Weighted sums are built for all samples before anything is written, so sample order
             // does not change the result.
-            processDefinition(summary, invTotal, accumMap);
+            processDefinition(sample, invTotal, accumMap);
         }
 
         // Apply accumulated data to the model's bones
