@@ -13,7 +13,6 @@ import net.minecraft.client.animation.AnimationDefinition;
 import net.minecraft.client.animation.KeyframeAnimations;
 import net.minecraft.client.model.HierarchicalModel;
 import net.minecraft.util.Mth;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -194,7 +193,7 @@ public final class AnimBlend
 		final String curName = animator.getCurrentWalkName();
 
 		// Age and real dt — needed for walk animation cross-fade and phase tracking.
-		final float currentAgeTicks = ((LivingEntity) animator.getEntity()).f_19797_ + partialTick;
+		final float currentAgeTicks = animator.getEntity().f_19797_ + partialTick;
 
 		// Detect animation-name change and kick off a blend if needed.
 		if (!Objects.equals(curName, state.lastAnim))

@@ -9,7 +9,6 @@ import net.lorlelio.deluxelib.anim.Animation;
 import net.lorlelio.deluxelib.anim.BaseAnimation;
 import net.lorlelio.deluxelib.anim.MobAnimator;
 import net.minecraft.client.animation.AnimationDefinition;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
@@ -211,7 +210,7 @@ public final class BlendState
 				for (final FadingLayer f : this.fading)
 					fades.append(f.name).append(':').append(String.format("%.2f", f.renderWeight())).append(' ');
 				log.info("[DLXANIM] C e{} t{} BLEND '{}' -> '{}' in={}ms out={}ms fading=[{}]",
-						animator.getEntity().m_19879_(), ((LivingEntity) animator.getEntity()).f_19797_,
+						animator.getEntity().m_19879_(), animator.getEntity().f_19797_,
 						this.currentAnim, newAnimName, blendInMs, fadeOutMs, fades.toString().trim());
 			}
 
