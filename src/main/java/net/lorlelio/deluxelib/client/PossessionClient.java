@@ -42,7 +42,7 @@ import org.slf4j.Logger;
 @OnlyIn(Dist.CLIENT)
 public final class PossessionClient
 {
-	private static final Logger LOGGER = com.mojang.logging.LogUtils.getLogger();
+	private static final Logger LOGGER = LogUtils.getLogger();
 
 	/** Returns the entity we are currently possessing, if any. */
 	@Nullable

@@ -42,7 +42,7 @@ public final class PartLevelling {
 
     /** The combined rotation of a chain of parts, root first. */
     @OnlyIn(Dist.CLIENT)
-    public static Quaternionf frameOf(net.minecraft.client.model.geom.ModelPart... chain) {
+    public static Quaternionf frameOf(ModelPart... chain) {
         Quaternionf frame = new Quaternionf();
         // Each part multiplies on the right, so the chain must run root first; an empty chain
         // leaves the identity.
@@ -52,7 +52,7 @@ public final class PartLevelling {
 
     /** Writes a part's turned rotations back. Client-only, because {@link ModelPart} is. */
     @OnlyIn(Dist.CLIENT)
-    public static void turn(net.minecraft.client.model.geom.ModelPart part,
+    public static void turn(ModelPart part,
             Quaternionfc ancestors, Quaternionfc rootTurn) {
         Vector3f angles = turnInRootSpace(ancestors, part.f_104203_, part.f_104204_,
                 part.f_104205_, rootTurn);
