@@ -35,7 +35,7 @@ import org.jetbrains.annotations.NotNull;
 public final class TurnLeanAdditive<T extends LivingEntity, M extends HierarchicalModel<T>> implements RigComponent<T, M> {
 
     /** Largest integration sub-step, in seconds. */
-    private static final float MAX_STEP_SECONDS = 0.016666668F;
+    private static final float MAX_STEP_SECONDS = 1.0F / 60.0F;
     /** Rate of the blocked/unblocked weight fade, per second. */
     private static final float FADE_RATE = 6.0F;
     /** Squared horizontal movement per tick above which the entity counts as steering. */
