@@ -256,7 +256,7 @@ public class MobAnimator<T extends LivingEntity> {
         // falls back to 20 ticks.
         if (deathAnimations.isEmpty() || entity.m_9236_().f_46443_) return;
         // Only pick death animations that can currently play.
-        List<String> eligible = new java.util.ArrayList<>(deathAnimations.size());
+        List<String> eligible = new ArrayList<>(deathAnimations.size());
         for (String name : deathAnimations) {
             if (getByName(name).canPlay()) eligible.add(name);
         }
@@ -396,7 +396,7 @@ public class MobAnimator<T extends LivingEntity> {
         // Cleared before the pick, so a deferred stagger with no playable entry is dropped, not
         // retried.
         pendingStagger = false;
-        List<String> eligible = new java.util.ArrayList<>(staggerAnimations.size());
+        List<String> eligible = new ArrayList<>(staggerAnimations.size());
         for (String name : staggerAnimations) {
             if (getByName(name).canPlay()) eligible.add(name);
         }
@@ -532,7 +532,7 @@ public class MobAnimator<T extends LivingEntity> {
         return walkSelector;
     }
 
-    public java.util.List<String> getDeathAnimations() {
+    public List<String> getDeathAnimations() {
         return deathAnimations;
     }
 
@@ -540,7 +540,7 @@ public class MobAnimator<T extends LivingEntity> {
         return currentDeathAnimation;
     }
 
-    public java.util.List<String> getStaggerAnimations() {
+    public List<String> getStaggerAnimations() {
         return staggerAnimations;
     }
 
